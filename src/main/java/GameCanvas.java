@@ -3045,6 +3045,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 		} else
 		{
+			// The portal's screenshot page shows the screen as it was when the portal opened.
+			MainIntro.shotImage = Image.createImage(screenWidth, screenHeight);
+			paint(MainIntro.shotImage.getGraphics());
 			MainIntro.leftTxt = 0;
 			MainIntro.intro(screen, this, "0000", "\u706b\u7ebf\u5371\u673a", "10", getWidth(), getHeight(), softLeftKey, softRightKey);
 			return;
@@ -3562,6 +3565,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						repaint();
 						scrollPage = 0;
 						scrollY = screenHeight - 54;
+						choiceIndex = 0;
+						choiceRepeat = 0;
 						gameState = -101;
 						break;
 					case 2:

@@ -330,7 +330,7 @@ public abstract class Browser extends Canvas
       this.mesgColors = new int[] { colors[5], colors[1], colors[5], colors[5], colors[0] };
     }
     if (this.selectBoxColors == null) {
-      this.selectBoxColors = new int[] { colors[0], colors[6], colors[2], colors[9], colors[1] };
+      this.selectBoxColors = new int[] { colors[0], colors[6], colors[2], colors[9], colors[1], colors[3] };
     }
     if (this.focusColors == null) {
       this.focusColors = new int[] { colors[9], -1, -1 };

@@ -72,7 +72,7 @@ public class MainIntro extends Browser
 	/**
 	 * Row 0 holds the palette labels and row 1 the tool codes. Size and colour have the single
 	 * marker 2 or 11, which key handling turns into an index choice. Each symbol maps to a drawing
-	 * tool: 3 circle, 4 filled circle, 5 rect, 6 filled rect, 7 line.
+	 * tool: 3 circle, 4 filled circle, 5 rect, 6 filled rect, 7 line, 8 text.
 	 */
 	private final Object[][] sizeOptions = {
 			{ "1", "5", "15", "30" },
@@ -80,9 +80,9 @@ public class MainIntro extends Browser
 			{ "000000", "ffffff", "CCFF00", "990033", "FF3399", "CC33FF",
 					"0099FF", "FFCC00", "009933", "999999", "CC6633" },
 			{ new Integer(11) } }, symbolOptions = {
-			{ "○", "●", "□", "■", "／" },
+			{ "○", "●", "□", "■", "／", "字" },
 			{ new Integer(3), new Integer(4), new Integer(5), new Integer(6),
-					new Integer(7) } };// 符号选择，颜色，选择，种类
+					new Integer(7), new Integer(8) } };// 符号选择，颜色，选择，种类
 
 	private boolean isDrawing = false; // 是否准备绘图，还是定位
 
@@ -143,7 +143,7 @@ public class MainIntro extends Browser
 			if (!getHashtableValue("colors", infoTable).equals(""))
 			{
 				String colorStr = getHashtableValue("colors", infoTable);
-				String[] str = PayForm.splitString(colorStr, ",");
+				String[] str = Browser.splitString(colorStr, ",");
 				if (str.length == 10)
 				{
 					for (int i = 0; i < str.length; i++)
@@ -180,7 +180,7 @@ public class MainIntro extends Browser
 			// Lines split on CRLF. The key is the text before the first '=' and the value may
 			// itself contain '='. Lines without '=' are skipped and a repeated key keeps its last
 			// value. Any failure leaves the table empty.
-			String[] lines = PayForm.splitString(PayForm.getTxtFile("/si.ini"), "\r\n");
+			String[] lines = Browser.splitString(PayForm.getTxtFile("/si.ini"), "\r\n");
 			if (lines != null && lines.length > 0)
 			{
 				for (int i = 0; i < lines.length; i++)
@@ -402,8 +402,7 @@ public class MainIntro extends Browser
 				}
 
 				Hashtable Form0 = (Hashtable) forms.elementAt(0);
-				String menus = submitTAble(Form0, null);
-				menus = parserParams(menus, "menus");
+				String menus = parserParams(submitTAble(Form0, null), "menus");
 				if ("".equals(menus))
 					return;
 				String[] menu = splitString(menus, "|");
@@ -447,7 +446,7 @@ public class MainIntro extends Browser
 			head.put(TAG_RT, "下载游戏");
 			head.put(TAG_RTURL, "action://onclick");
 		}
-                String leftTxt[]=PayForm.splitString(getHashtableValue("leftTxt",infoTable), ",");
+                String leftTxt[]=Browser.splitString(getHashtableValue("leftTxt",infoTable), ",");
 		if (head != null && "".equals(head.get(TAG_LT)))
 		{
 			// MainIntro.leftTxt indexes the comma list in si.ini's leftTxt entry.

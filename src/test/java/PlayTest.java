@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+
+/**
+ * Play on stage 1: shots at enemies, hostages and empty slots, the grenade, the shield, the goal,
+ * the time-out and the last attempt. Random spawning is held off, and targets are put in slots
+ * through the game's own Enemy.spawn.
+ */
+public class PlayTest {
+
+    @Test
+    public void shotsGrenadeShieldGoalAndTimeOut() {
+        Phone.startToMenu();
+        Phone.playStage1();
+        Phone.set(Phone.game, "spawnCooldown", Integer.valueOf(100000));
+        Phone.call(Phone.game, "initLevel", Integer.valueOf(1));
+        assertEquals(20, intField("killGoal"));
+        assertEquals(1, intField("mineCount"));
+
+        // A hit enemy scores and counts a kill.
+        place(0, 6, 0, 0, 20, 50);
+        Phone.press('7');
+        waitFor("killCount", 1);
+        assertEquals(20, intField("score"));
+        assertEquals(-1, slot(6));
+
+        // A hit hostage costs a life and its points.
+        place(1, 4, 5, 1, -10, -10);
+        Phone.press('5');
+        waitFor("ammo", 2);
+        assertEquals(10, intField("score"));
+        assertEquals(1, intField("killCount"));
+
+        // A shot at an empty slot is a miss and costs the shot's price.
+        Phone.press('1');
+        assertEquals(1, intField("missCount"));
+        assertEquals(8, intField("score"));
+
+        // The grenade clears every occupied slot; with none left, '*' does nothing.
+        place(2, 0, 6, 0, 20, 50);
+        place(3, 3, 4, 0, 20, 50);
+        Phone.press(Phone.STAR);
+        waitFor("killCount", 3);
+        assertEquals(0, intField("mineCount"));
+        assertEquals(-1, slot(0));
+        assertEquals(-1, slot(3));
+        Phone.press(Phone.STAR);
+        assertFalse(((Boolean) Phone.get(Phone.game, "mineActive")).booleanValue());
+
+        // An enemy's shot takes a life, unless '#' is held and the shield is up. Only the first
+        // enemyCount (3) enemies are ever moved on.
+        Phone.display().keyPressed(Phone.POUND);
+        Phone.pause(200);
+        assertTrue(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
+        place(0, 8, 0, 0, 20, 3);
+        Phone.pause(1500);
+        assertEquals(2, intField("ammo"));
+        Phone.display().keyReleased(Phone.POUND);
+        Phone.pause(200);
+        assertFalse(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
+        place(1, 7, 0, 0, 20, 3);
+        waitFor("ammo", 1);
+
+        // The goal gives the result screen and the next stage's intro and settings.
+        Phone.set(Phone.game, "killCount", Integer.valueOf(20));
+        Phone.waitState(3);
+        assertTrue(((Boolean) Phone.get(Phone.game, "levelComplete")).booleanValue());
+        assertEquals(2, intField("level"));
+        Phone.press(Phone.SELECT);
+        assertEquals(0, Phone.state());
+        Phone.press(Phone.SELECT);
+        assertEquals(1, Phone.state());
+        assertEquals(25, intField("killGoal"));
+        assertEquals(4, intField("enemyCount"));
+
+        // A time-out costs an attempt and offers the revive dialog.
+        Phone.set(Phone.game, "elapsedTicks", Integer.valueOf(45 * 10));
+        Phone.waitState(3);
+        assertFalse(((Boolean) Phone.get(Phone.game, "levelComplete")).booleanValue());
+        assertEquals(2, intField("attemptsLeft"));
+        Phone.press(Phone.SELECT);
+        assertEquals(-400, Phone.state());
+        Phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);
+        assertEquals(-402, Phone.state());
+        Phone.press(Phone.SELECT, Phone.SELECT);
+        assertEquals(-222, Phone.state());
+
+        // On the last attempt the time-out is game over, and the score is ranked.
+        Phone.press(Phone.SELECT);
+        Phone.playStage1();
+        Phone.set(Phone.game, "score", Integer.valueOf(90));
+        Phone.set(Phone.game, "attemptsLeft", Integer.valueOf(1));
+        Phone.set(Phone.game, "elapsedTicks", Integer.valueOf(45 * 10));
+        Phone.waitState(2);
+        Phone.waitState(-222);
+        int[] scores = (int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores");
+        assertEquals(90, scores[1]);
+        assertEquals(1, intField("rank"));
+    }
+
+    /** Puts enemy i in the slot through Enemy.spawn, at the slot's stage 1 position. */
+    private static void place(int i, int slot, int type, int kind, int score, int timer) {
+        Object enemy = Array.get(Phone.get(Phone.game, "enemies"), i);
+        Phone.call(enemy, "spawn", Integer.valueOf(50), Integer.valueOf(100), Integer.valueOf(timer),
+                Integer.valueOf(type <= 3 ? 6 : 5), Integer.valueOf(type), Integer.valueOf(slot), Integer.valueOf(kind),
+                Integer.valueOf(score));
+        ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[slot] = i;
+    }
+
+    private static int slot(int slot) {
+        return ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[slot];
+    }
+
+    private static int intField(String name) {
+        return ((Integer) Phone.get(Phone.game, name)).intValue();
+    }
+
+    private static void waitFor(String name, int value) {
+        for (int i = 0; i < 50 && intField(name) != value; i++) {
+            Phone.pause(100);
+        }
+        assertEquals(name, value, intField(name));
+    }
+}
