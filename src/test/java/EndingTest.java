@@ -58,7 +58,11 @@ public class EndingTest {
         assertEquals(100, ((int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores"))[0]);
 
         // A new run keeps hard mode, and it starts with initHardLevel's settings.
+        Object lastRun = Phone.game;
         Phone.call(MIDletBridge.getCurrentMIDlet(), "startApp");
+        for (int i = 0; i < 50 && Phone.current() == lastRun; i++) {
+            Phone.pause(100);
+        }
         Phone.game = Phone.waitCurrent("GameCanvas");
         assertTrue(((Boolean) Phone.get(Phone.game, "crazyUnlocked")).booleanValue());
         Phone.set(Phone.game, "gameState", Integer.valueOf(-1));

@@ -489,6 +489,9 @@ public class MainIntro extends Browser
 
 	public boolean doOtherThing(int type)
 	{
+		// The worker that setLocal starts for the gzip step has no page to load.
+		if (type == LOAD_STEP_GZIP)
+			return false;
 
 		// checkRedirect flips each time an http or /lkt/ request passes here, so only every other
 		// such request is examined.
