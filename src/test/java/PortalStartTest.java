@@ -63,10 +63,10 @@ public class PortalStartTest {
         assertEquals("GameCanvas", Phone.current().getClass().getName());
         info.put("isshotimg", "y");
 
-        // The exit item: the portal, opened anew, with the quit label; leaving it ends the MIDlet.
-        Phone.setStatic("lantenor.MainIntro", "mainCanvas", null);
+        // The exit item: the portal, as it was left, now with the quit label; leaving it ends the
+        // MIDlet.
         Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.SELECT);
-        Portal.page = Phone.waitCurrent("lantenor.MainIntro");
+        Phone.waitCurrent("lantenor.MainIntro");
         Portal.waitLoaded("file://i.lk");
         assertEquals("退出", ((Hashtable) Phone.get(Portal.page, "head")).get("lt"));
         Phone.press(Phone.SOFT_LEFT);

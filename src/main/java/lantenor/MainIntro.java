@@ -330,6 +330,12 @@ public class MainIntro extends Browser
 		if (mainCanvas == null)
 		{
 			mainCanvas = new MainIntro(midlet, width,height, canvasX, canvasY, curUrl, gcode);
+		} else if (mainCanvas.head != null
+				&& "action://exit".equals(mainCanvas.head.get(TAG_LTURL)))
+		{
+			// A reused page's exit key takes this entry's label, as dealPage gives a new page.
+			mainCanvas.head.put(TAG_LT, Browser.splitString(getHashtableValue(
+					"leftTxt", mainCanvas.infoTable), ",")[leftTxt]);
 		}
                 // Checked after the canvas exists, so si.ini is loaded even when the screenshot
                 // feature is off.
