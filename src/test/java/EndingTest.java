@@ -33,11 +33,11 @@ public class EndingTest {
                 Integer.valueOf(30), Integer.valueOf(7), Integer.valueOf(2), Integer.valueOf(100));
         ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[7] = 0;
         Phone.press('8', '8');
-        assertEquals(0, intField("killCount"));
+        assertEquals(0, Phone.intField("killCount"));
         Phone.press('8');
         Phone.pause(1000);
-        assertEquals(1, intField("killCount"));
-        assertEquals(100, intField("score"));
+        assertEquals(1, Phone.intField("killCount"));
+        assertEquals(100, Phone.intField("score"));
         assertFalse(((Boolean) Phone.get(boss, "active")).booleanValue());
 
         // The goal starts the closing explosion, then the ending text and the win screen.
@@ -47,7 +47,7 @@ public class EndingTest {
         Phone.waitState(0);
         assertTrue(((Boolean) Phone.get(Phone.game, "stageCleared")).booleanValue());
         Phone.press(Phone.SELECT);
-        assertTrue(intField("introStep") >= 320);
+        assertTrue(Phone.intField("introStep") >= 320);
         Phone.press(Phone.SELECT);
         assertEquals(-300, Phone.state());
         RecordStore crazy = RecordStore.openRecordStore("crazy", false);
@@ -67,16 +67,12 @@ public class EndingTest {
         assertTrue(((Boolean) Phone.get(Phone.game, "crazyUnlocked")).booleanValue());
         Phone.set(Phone.game, "gameState", Integer.valueOf(-1));
         Phone.press(Phone.RIGHT, Phone.RIGHT);
-        assertEquals(2, intField("menuIndex"));
+        assertEquals(2, Phone.intField("menuIndex"));
         Phone.press(Phone.SELECT);
         assertEquals(0, Phone.state());
-        assertEquals(20, intField("enemySpeed"));
-        assertEquals(5, intField("shotCost"));
-        assertEquals(30, intField("killGoal"));
-        assertEquals(55, intField("timeLimit"));
-    }
-
-    private static int intField(String name) {
-        return ((Integer) Phone.get(Phone.game, name)).intValue();
+        assertEquals(20, Phone.intField("enemySpeed"));
+        assertEquals(5, Phone.intField("shotCost"));
+        assertEquals(30, Phone.intField("killGoal"));
+        assertEquals(55, Phone.intField("timeLimit"));
     }
 }

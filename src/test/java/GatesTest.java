@@ -55,7 +55,7 @@ public class GatesTest {
         Phone.waitCurrent("GameCanvas");
         assertEquals(-401, Phone.state());
         assertFalse(Phone.isPaid("1"));
-        assertEquals(2, ((Integer) Phone.get(Phone.game, "attemptsLeft")).intValue());
+        assertEquals(2, Phone.intField("attemptsLeft"));
 
         // Final battle: fee 3, refused the same way.
         Phone.set(Phone.game, "level", Integer.valueOf(6));

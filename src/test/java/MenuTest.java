@@ -21,13 +21,13 @@ public class MenuTest {
 
         // Practice and hard mode are locked, so right goes from start straight to sound.
         Phone.press(Phone.RIGHT);
-        assertEquals(3, menuIndex());
+        assertEquals(3, Phone.intField("menuIndex"));
         Phone.press(Phone.SELECT);
         assertFalse("sound switched off", ((Boolean) Phone.get(Phone.game, "soundEnabled")).booleanValue());
         Phone.press(Phone.RIGHT);
         assertTrue("community item", ((Boolean) Phone.get(Phone.game, "confirmSelected")).booleanValue());
         Phone.press(Phone.RIGHT);
-        assertEquals(4, menuIndex());
+        assertEquals(4, Phone.intField("menuIndex"));
 
         Phone.press(Phone.SELECT);
         assertEquals(-222, Phone.state());
@@ -40,9 +40,9 @@ public class MenuTest {
         Phone.press(Phone.RIGHT, Phone.SELECT);
         assertEquals(-111, Phone.state());
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        assertEquals(2, ((Integer) Phone.get(Phone.game, "aboutPage")).intValue());
+        assertEquals(2, Phone.intField("aboutPage"));
         Phone.press('2');
-        assertEquals(1, ((Integer) Phone.get(Phone.game, "aboutPage")).intValue());
+        assertEquals(1, Phone.intField("aboutPage"));
         Phone.press('5');
         assertEquals(-1, Phone.state());
 
@@ -53,12 +53,8 @@ public class MenuTest {
 
         // Left steps back past the community item and the locked modes, and wraps from start to exit.
         Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
-        assertEquals(0, menuIndex());
+        assertEquals(0, Phone.intField("menuIndex"));
         Phone.press(Phone.LEFT);
-        assertEquals(7, menuIndex());
-    }
-
-    private static int menuIndex() {
-        return ((Integer) Phone.get(Phone.game, "menuIndex")).intValue();
+        assertEquals(7, Phone.intField("menuIndex"));
     }
 }

@@ -27,13 +27,13 @@ public class PaidGatesTest {
         Phone.set(Phone.game, "killCount", Integer.valueOf(7));
         Phone.set(Phone.game, "ammo", Integer.valueOf(0));
         Phone.waitState(3);
-        assertEquals(2, ((Integer) Phone.get(Phone.game, "attemptsLeft")).intValue());
+        assertEquals(2, Phone.intField("attemptsLeft"));
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "ok");
         Phone.waitState(1);
-        assertEquals(3, ((Integer) Phone.get(Phone.game, "attemptsLeft")).intValue());
-        assertEquals(3, ((Integer) Phone.get(Phone.game, "ammo")).intValue());
-        assertEquals(0, ((Integer) Phone.get(Phone.game, "killCount")).intValue());
+        assertEquals(3, Phone.intField("attemptsLeft"));
+        assertEquals(3, Phone.intField("ammo"));
+        assertEquals(0, Phone.intField("killCount"));
         assertTrue(Phone.isPaid("2"));
         assertFalse(Phone.isPaid("1"));
 
@@ -43,7 +43,7 @@ public class PaidGatesTest {
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "ok");
         Phone.waitState(1);
-        assertEquals(6, ((Integer) Phone.get(Phone.game, "level")).intValue());
+        assertEquals(6, Phone.intField("level"));
         assertTrue(Phone.isPaid("3"));
     }
 }

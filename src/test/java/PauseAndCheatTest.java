@@ -45,7 +45,7 @@ public class PauseAndCheatTest {
         assertEquals(-401, Phone.state());
         Phone.press(Phone.STAR);
         assertEquals(1, Phone.state());
-        assertEquals(3, ((Integer) Phone.get(Phone.game, "attemptsLeft")).intValue());
+        assertEquals(3, Phone.intField("attemptsLeft"));
     }
 
     private static boolean cheatUnlocked() {

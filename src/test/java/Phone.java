@@ -107,7 +107,12 @@ final class Phone {
     }
 
     static int state() {
-        return ((Integer) get(game, "gameState")).intValue();
+        return intField("gameState");
+    }
+
+    /** An int field of the game's canvas. */
+    static int intField(String name) {
+        return ((Integer) get(game, name)).intValue();
     }
 
     /** Waits up to ten seconds for the game to reach the state, and fails otherwise. */

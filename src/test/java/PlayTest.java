@@ -19,34 +19,34 @@ public class PlayTest {
         Phone.playStage1();
         Phone.set(Phone.game, "spawnCooldown", Integer.valueOf(100000));
         Phone.call(Phone.game, "initLevel", Integer.valueOf(1));
-        assertEquals(20, intField("killGoal"));
-        assertEquals(1, intField("mineCount"));
+        assertEquals(20, Phone.intField("killGoal"));
+        assertEquals(1, Phone.intField("mineCount"));
 
         // A hit enemy scores and counts a kill.
         place(0, 6, 0, 0, 20, 50);
         Phone.press('7');
         waitFor("killCount", 1);
-        assertEquals(20, intField("score"));
+        assertEquals(20, Phone.intField("score"));
         assertEquals(-1, slot(6));
 
         // A hit hostage costs a life and its points.
         place(1, 4, 5, 1, -10, -10);
         Phone.press('5');
         waitFor("ammo", 2);
-        assertEquals(10, intField("score"));
-        assertEquals(1, intField("killCount"));
+        assertEquals(10, Phone.intField("score"));
+        assertEquals(1, Phone.intField("killCount"));
 
         // A shot at an empty slot is a miss and costs the shot's price.
         Phone.press('1');
-        assertEquals(1, intField("missCount"));
-        assertEquals(8, intField("score"));
+        assertEquals(1, Phone.intField("missCount"));
+        assertEquals(8, Phone.intField("score"));
 
         // The grenade clears every occupied slot; with none left, '*' does nothing.
         place(2, 0, 6, 0, 20, 50);
         place(3, 3, 4, 0, 20, 50);
         Phone.press(Phone.STAR);
         waitFor("killCount", 3);
-        assertEquals(0, intField("mineCount"));
+        assertEquals(0, Phone.intField("mineCount"));
         assertEquals(-1, slot(0));
         assertEquals(-1, slot(3));
         Phone.press(Phone.STAR);
@@ -59,7 +59,7 @@ public class PlayTest {
         assertTrue(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
         place(0, 8, 0, 0, 20, 3);
         Phone.pause(1500);
-        assertEquals(2, intField("ammo"));
+        assertEquals(2, Phone.intField("ammo"));
         Phone.display().keyReleased(Phone.POUND);
         Phone.pause(200);
         assertFalse(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
@@ -70,19 +70,19 @@ public class PlayTest {
         Phone.set(Phone.game, "killCount", Integer.valueOf(20));
         Phone.waitState(3);
         assertTrue(((Boolean) Phone.get(Phone.game, "levelComplete")).booleanValue());
-        assertEquals(2, intField("level"));
+        assertEquals(2, Phone.intField("level"));
         Phone.press(Phone.SELECT);
         assertEquals(0, Phone.state());
         Phone.press(Phone.SELECT);
         assertEquals(1, Phone.state());
-        assertEquals(25, intField("killGoal"));
-        assertEquals(4, intField("enemyCount"));
+        assertEquals(25, Phone.intField("killGoal"));
+        assertEquals(4, Phone.intField("enemyCount"));
 
         // A time-out costs an attempt and offers the revive dialog.
         Phone.set(Phone.game, "elapsedTicks", Integer.valueOf(45 * 10));
         Phone.waitState(3);
         assertFalse(((Boolean) Phone.get(Phone.game, "levelComplete")).booleanValue());
-        assertEquals(2, intField("attemptsLeft"));
+        assertEquals(2, Phone.intField("attemptsLeft"));
         Phone.press(Phone.SELECT);
         assertEquals(-400, Phone.state());
         Phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);
@@ -100,7 +100,7 @@ public class PlayTest {
         Phone.waitState(-222);
         int[] scores = (int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores");
         assertEquals(90, scores[1]);
-        assertEquals(1, intField("rank"));
+        assertEquals(1, Phone.intField("rank"));
     }
 
     /** Puts enemy i in the slot through Enemy.spawn, at the slot's stage 1 position. */
@@ -116,14 +116,10 @@ public class PlayTest {
         return ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[slot];
     }
 
-    private static int intField(String name) {
-        return ((Integer) Phone.get(Phone.game, name)).intValue();
-    }
-
     private static void waitFor(String name, int value) {
-        for (int i = 0; i < 50 && intField(name) != value; i++) {
+        for (int i = 0; i < 50 && Phone.intField(name) != value; i++) {
             Phone.pause(100);
         }
-        assertEquals(name, value, intField(name));
+        assertEquals(name, value, Phone.intField(name));
     }
 }

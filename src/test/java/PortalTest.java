@@ -137,7 +137,7 @@ public class PortalTest {
         Phone.waitCurrent("GameCanvas");
         assertFalse(((Boolean) Phone.getStatic("lantenor.MainIntro", "isRun")).booleanValue());
         Phone.press(Phone.RIGHT);
-        assertEquals(4, ((Integer) Phone.get(Phone.game, "menuIndex")).intValue());
+        assertEquals(4, Phone.intField("menuIndex"));
     }
 
     /** The focused item's place in the focus list, once the page has been painted. */

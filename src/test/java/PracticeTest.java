@@ -11,23 +11,23 @@ public class PracticeTest {
         Phone.playStage1();
         Phone.set(Phone.game, "gameState", Integer.valueOf(-1));
         Phone.press(Phone.RIGHT);
-        assertEquals(1, intField("menuIndex"));
+        assertEquals(1, Phone.intField("menuIndex"));
         Phone.press(Phone.SELECT);
         assertEquals(-3, Phone.state());
 
         Phone.press(Phone.SELECT);
         assertEquals(0, Phone.state());
-        assertEquals(-2, intField("level"));
+        assertEquals(-2, Phone.intField("level"));
         Phone.press(Phone.SELECT);
         assertEquals(1, Phone.state());
-        assertEquals(0, intField("mineCount"));
+        assertEquals(0, Phone.intField("mineCount"));
         int[] goals = { 20, 30, 40 };
         for (int stage = -2; stage <= 0; stage++) {
-            assertEquals(stage, intField("level"));
-            assertEquals(goals[stage + 2], intField("killGoal"));
+            assertEquals(stage, Phone.intField("level"));
+            assertEquals(goals[stage + 2], Phone.intField("killGoal"));
             Phone.set(Phone.game, "killCount", Integer.valueOf(goals[stage + 2]));
             Phone.waitState(3);
-            assertEquals(stage + 1, intField("level"));
+            assertEquals(stage + 1, Phone.intField("level"));
             Phone.press(Phone.SELECT);
             if (stage < 0) {
                 assertEquals(0, Phone.state());
@@ -40,19 +40,15 @@ public class PracticeTest {
 
         Phone.press(Phone.SELECT, Phone.RIGHT, Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         assertEquals(0, Phone.state());
-        assertEquals(-3, intField("level"));
+        assertEquals(-3, Phone.intField("level"));
         Phone.press(Phone.SELECT);
         assertEquals(1, Phone.state());
-        assertEquals(0, intField("timeLimit"));
-        assertEquals(99, intField("killGoal"));
+        assertEquals(0, Phone.intField("timeLimit"));
+        assertEquals(99, Phone.intField("killGoal"));
 
         // The training menu's last item goes back to the main menu.
         Phone.set(Phone.game, "gameState", Integer.valueOf(-3));
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
         assertEquals(-1, Phone.state());
-    }
-
-    private static int intField(String name) {
-        return ((Integer) Phone.get(Phone.game, name)).intValue();
     }
 }

@@ -103,12 +103,12 @@ public class RulesTest {
         place(0, 3, 13, 1, 200);
         Phone.press(Phone.STAR);
         Phone.pause(600);
-        assertEquals(2, intField("ammo"));
+        assertEquals(2, Phone.intField("ammo"));
         // A boss shot on 2 lives takes both.
         place(1, 6, 30, 2, 2);
         Phone.waitState(3);
-        assertEquals(0, intField("ammo"));
-        assertEquals(2, intField("attemptsLeft"));
+        assertEquals(0, Phone.intField("ammo"));
+        assertEquals(2, Phone.intField("attemptsLeft"));
     }
 
     @Test
@@ -122,12 +122,12 @@ public class RulesTest {
     }
 
     private static void assertStage(int enemies, int time, int goal, int grenades, int speed, int shotCost) {
-        assertEquals(enemies, intField("enemyCount"));
-        assertEquals(time, intField("timeLimit"));
-        assertEquals(goal, intField("killGoal"));
-        assertEquals(grenades, intField("mineCount"));
-        assertEquals(speed, intField("enemySpeed"));
-        assertEquals(shotCost, intField("shotCost"));
+        assertEquals(enemies, Phone.intField("enemyCount"));
+        assertEquals(time, Phone.intField("timeLimit"));
+        assertEquals(goal, Phone.intField("killGoal"));
+        assertEquals(grenades, Phone.intField("mineCount"));
+        assertEquals(speed, Phone.intField("enemySpeed"));
+        assertEquals(shotCost, Phone.intField("shotCost"));
     }
 
     private static void place(int i, int slot, int type, int kind, int timer) {
@@ -142,9 +142,5 @@ public class RulesTest {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
-    }
-
-    private static int intField(String name) {
-        return ((Integer) Phone.get(Phone.game, name)).intValue();
     }
 }
