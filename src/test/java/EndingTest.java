@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -28,10 +26,7 @@ public class EndingTest {
         Phone.waitState(1);
 
         // The boss takes three hits, then counts one kill.
-        Object boss = Array.get(Phone.get(Phone.game, "enemies"), 0);
-        Phone.call(boss, "spawn", Integer.valueOf(40), Integer.valueOf(150), Integer.valueOf(60), Integer.valueOf(7),
-                Integer.valueOf(30), Integer.valueOf(7), Integer.valueOf(2), Integer.valueOf(100));
-        ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[7] = 0;
+        Object boss = Phone.place(0, 7, 30, 2, 100, 60);
         Phone.press('8', '8');
         assertEquals(0, Phone.intField("killCount"));
         Phone.press('8');

@@ -1,3 +1,4 @@
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -61,6 +62,19 @@ final class Phone {
         waitState(-104);
         press(SELECT, DOWN, SELECT);
         waitState(1);
+    }
+
+    /**
+     * Puts enemy i of the game in the slot through Enemy.spawn, with the frame count its type has
+     * (the boss 7, the big enemies 0-3 six, the others five), and returns it.
+     */
+    static Object place(int i, int slot, int type, int kind, int score, int timer) {
+        Object enemy = Array.get(get(game, "enemies"), i);
+        call(enemy, "spawn", Integer.valueOf(50), Integer.valueOf(100), Integer.valueOf(timer),
+                Integer.valueOf(type == 30 ? 7 : type <= 3 ? 6 : 5), Integer.valueOf(type), Integer.valueOf(slot),
+                Integer.valueOf(kind), Integer.valueOf(score));
+        ((int[]) get(game, "slotEnemyIndex"))[slot] = i;
+        return enemy;
     }
 
     /** Records the fee as paid in the game's RMS, as a confirmed charge would. */

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-
 import org.junit.Test;
 
 /**
@@ -23,14 +21,14 @@ public class PlayTest {
         assertEquals(1, Phone.intField("mineCount"));
 
         // A hit enemy scores and counts a kill.
-        place(0, 6, 0, 0, 20, 50);
+        Phone.place(0, 6, 0, 0, 20, 50);
         Phone.press('7');
         waitFor("killCount", 1);
         assertEquals(20, Phone.intField("score"));
         assertEquals(-1, slot(6));
 
         // A hit hostage costs a life and its points.
-        place(1, 4, 5, 1, -10, -10);
+        Phone.place(1, 4, 5, 1, -10, -10);
         Phone.press('5');
         waitFor("ammo", 2);
         assertEquals(10, Phone.intField("score"));
@@ -42,8 +40,8 @@ public class PlayTest {
         assertEquals(8, Phone.intField("score"));
 
         // The grenade clears every occupied slot; with none left, '*' does nothing.
-        place(2, 0, 6, 0, 20, 50);
-        place(3, 3, 4, 0, 20, 50);
+        Phone.place(2, 0, 6, 0, 20, 50);
+        Phone.place(3, 3, 4, 0, 20, 50);
         Phone.press(Phone.STAR);
         waitFor("killCount", 3);
         assertEquals(0, Phone.intField("mineCount"));
@@ -57,13 +55,13 @@ public class PlayTest {
         Phone.display().keyPressed(Phone.POUND);
         Phone.pause(200);
         assertTrue(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
-        place(0, 8, 0, 0, 20, 3);
+        Phone.place(0, 8, 0, 0, 20, 3);
         Phone.pause(1500);
         assertEquals(2, Phone.intField("ammo"));
         Phone.display().keyReleased(Phone.POUND);
         Phone.pause(200);
         assertFalse(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
-        place(1, 7, 0, 0, 20, 3);
+        Phone.place(1, 7, 0, 0, 20, 3);
         waitFor("ammo", 1);
 
         // The goal gives the result screen and the next stage's intro and settings.
@@ -101,15 +99,6 @@ public class PlayTest {
         int[] scores = (int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores");
         assertEquals(90, scores[1]);
         assertEquals(1, Phone.intField("rank"));
-    }
-
-    /** Puts enemy i in the slot through Enemy.spawn, at the slot's stage 1 position. */
-    private static void place(int i, int slot, int type, int kind, int score, int timer) {
-        Object enemy = Array.get(Phone.get(Phone.game, "enemies"), i);
-        Phone.call(enemy, "spawn", Integer.valueOf(50), Integer.valueOf(100), Integer.valueOf(timer),
-                Integer.valueOf(type <= 3 ? 6 : 5), Integer.valueOf(type), Integer.valueOf(slot), Integer.valueOf(kind),
-                Integer.valueOf(score));
-        ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[slot] = i;
     }
 
     private static int slot(int slot) {

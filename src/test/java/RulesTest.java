@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -100,12 +98,12 @@ public class RulesTest {
         Phone.set(Phone.game, "spawnCooldown", Integer.valueOf(100000));
         Phone.set(Phone.game, "gameState", Integer.valueOf(1));
         // A grenade that catches a hostage: 3 lives become 2.
-        place(0, 3, 13, 1, 200);
+        Phone.place(0, 3, 13, 1, 0, 200);
         Phone.press(Phone.STAR);
         Phone.pause(600);
         assertEquals(2, Phone.intField("ammo"));
         // A boss shot on 2 lives takes both.
-        place(1, 6, 30, 2, 2);
+        Phone.place(1, 6, 30, 2, 0, 2);
         Phone.waitState(3);
         assertEquals(0, Phone.intField("ammo"));
         assertEquals(2, Phone.intField("attemptsLeft"));
@@ -128,14 +126,6 @@ public class RulesTest {
         assertEquals(grenades, Phone.intField("mineCount"));
         assertEquals(speed, Phone.intField("enemySpeed"));
         assertEquals(shotCost, Phone.intField("shotCost"));
-    }
-
-    private static void place(int i, int slot, int type, int kind, int timer) {
-        Object enemy = Array.get(Phone.get(Phone.game, "enemies"), i);
-        Phone.call(enemy, "spawn", Integer.valueOf(50), Integer.valueOf(100), Integer.valueOf(timer),
-                Integer.valueOf(kind == 2 ? 7 : 5), Integer.valueOf(type), Integer.valueOf(slot), Integer.valueOf(kind),
-                Integer.valueOf(0));
-        ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[slot] = i;
     }
 
     private static int pixel(Image image, int x, int y) {

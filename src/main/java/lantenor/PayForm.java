@@ -41,6 +41,8 @@ public class PayForm extends Form implements CommandListener
 
 	private static String sessionID = null;
 
+	private static String gateway = null;// si.ini中的proxy，读一次
+
 	private Command ok = new Command("OK", Command.OK, 0);
 
 	private Command back = new Command("BACK", Command.BACK, 1);
@@ -223,12 +225,15 @@ public class PayForm extends Form implements CommandListener
 		int hostEnd = url.indexOf('/', "http://".length());
 		if (hostEnd == -1)
 			hostEnd = url.length();
-		String gateway = "";
-		String[] lines = Browser.splitString(getTxtFile("/si.ini"), "\r\n");
-		for (int i = 0; lines != null && i < lines.length; i++)
+		if (gateway == null)
 		{
-			if (lines[i].startsWith("proxy="))
-				gateway = lines[i].substring("proxy=".length());
+			gateway = "";
+			String[] lines = Browser.splitString(getTxtFile("/si.ini"), "\r\n");
+			for (int i = 0; lines != null && i < lines.length; i++)
+			{
+				if (lines[i].startsWith("proxy="))
+					gateway = lines[i].substring("proxy=".length());
+			}
 		}
 		HttpConnection c = (HttpConnection) Connector.open("http://" + gateway
 				+ url.substring(hostEnd));
