@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -18,9 +17,9 @@ public class EndingTest {
         Phone.set(Phone.game, "level", Integer.valueOf(6));
         Phone.set(Phone.game, "gameState", Integer.valueOf(0));
         Phone.press(Phone.SELECT);
-        assertEquals(-201, Phone.state());
+        Phone.waitState(-201);
         Phone.press(Phone.SELECT);
-        assertEquals(-202, Phone.state());
+        Phone.waitState(-202);
         Phone.paid("3");
         Phone.press(Phone.SELECT);
         Phone.waitState(1);
@@ -30,26 +29,24 @@ public class EndingTest {
         Phone.press('8', '8');
         assertEquals(0, Phone.intField("killCount"));
         Phone.press('8');
-        Phone.pause(1000);
-        assertEquals(1, Phone.intField("killCount"));
-        assertEquals(100, Phone.intField("score"));
-        assertFalse(((Boolean) Phone.get(boss, "active")).booleanValue());
+        Phone.waitFor("killCount", 1);
+        Phone.waitFor("score", 100);
+        Phone.waitFor(Boolean.FALSE, () -> Phone.get(boss, "active"));
 
         // The goal starts the closing explosion, then the ending text and the win screen.
         Phone.set(Phone.game, "killCount", Integer.valueOf(50));
-        Phone.pause(300);
-        assertTrue(((Boolean) Phone.get(Phone.game, "finalStage")).booleanValue());
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "finalStage"));
         Phone.waitState(0);
         assertTrue(((Boolean) Phone.get(Phone.game, "stageCleared")).booleanValue());
         Phone.press(Phone.SELECT);
-        assertTrue(Phone.intField("introStep") >= 320);
+        Phone.waitFor(Boolean.TRUE, () -> Phone.intField("introStep") >= 320);
         Phone.press(Phone.SELECT);
-        assertEquals(-300, Phone.state());
+        Phone.waitState(-300);
         RecordStore crazy = RecordStore.openRecordStore("crazy", false);
         assertEquals(1, crazy.getRecord(1)[0]);
         crazy.closeRecordStore();
         Phone.press(Phone.SELECT);
-        assertEquals(-222, Phone.state());
+        Phone.waitState(-222);
         assertEquals(100, ((int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores"))[0]);
 
         // A new run keeps hard mode, and it starts with initHardLevel's settings.
@@ -60,14 +57,14 @@ public class EndingTest {
         }
         Phone.game = Phone.waitCurrent("GameCanvas");
         assertTrue(((Boolean) Phone.get(Phone.game, "crazyUnlocked")).booleanValue());
-        Phone.set(Phone.game, "gameState", Integer.valueOf(-1));
+        Phone.toMenu();
         Phone.press(Phone.RIGHT, Phone.RIGHT);
-        assertEquals(2, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 2);
         Phone.press(Phone.SELECT);
-        assertEquals(0, Phone.state());
-        assertEquals(20, Phone.intField("enemySpeed"));
-        assertEquals(5, Phone.intField("shotCost"));
-        assertEquals(30, Phone.intField("killGoal"));
-        assertEquals(55, Phone.intField("timeLimit"));
+        Phone.waitState(0);
+        Phone.waitFor("enemySpeed", 20);
+        Phone.waitFor("shotCost", 5);
+        Phone.waitFor("killGoal", 30);
+        Phone.waitFor("timeLimit", 55);
     }
 }

@@ -23,12 +23,12 @@ public class GatesTest {
         assertEquals("正版激活，马上营救！", form.getTitle());
         Phone.command(form, "ok");
         Phone.waitCurrent("GameCanvas");
-        assertEquals(-102, Phone.state());
+        Phone.waitState(-102);
         assertFalse(Phone.isPaid("1"));
         Phone.press(Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "back");
         Phone.waitCurrent("GameCanvas");
-        assertEquals(-102, Phone.state());
+        Phone.waitState(-102);
 
         // Already paid: straight on, and practice is unlocked and kept in RMS.
         Phone.paid("1");
@@ -36,38 +36,38 @@ public class GatesTest {
         Phone.waitState(-104);
         assertSame(Phone.game, Phone.current());
         Phone.press(Phone.SELECT);
-        assertEquals(-105, Phone.state());
+        Phone.waitState(-105);
         RecordStore exercise = RecordStore.openRecordStore("exercise", false);
         assertEquals(1, exercise.getRecord(1)[0]);
         exercise.closeRecordStore();
         Phone.press(Phone.SELECT);
-        assertEquals(-106, Phone.state());
+        Phone.waitState(-106);
         Phone.press(Phone.SELECT, Phone.SELECT);
-        assertEquals(1, Phone.state());
+        Phone.waitState(1);
 
         // Revive after a time-out: the refusal keeps the revive dialog, and fee 1 is set to 0.
         Phone.set(Phone.game, "elapsedTicks", Integer.valueOf(45 * 10));
         Phone.waitState(3);
         Phone.press(Phone.SELECT);
-        assertEquals(-400, Phone.state());
+        Phone.waitState(-400);
         Phone.press(Phone.SELECT, Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "ok");
         Phone.waitCurrent("GameCanvas");
-        assertEquals(-401, Phone.state());
+        Phone.waitState(-401);
         assertFalse(Phone.isPaid("1"));
-        assertEquals(2, Phone.intField("attemptsLeft"));
+        Phone.waitFor("attemptsLeft", 2);
 
         // Final battle: fee 3, refused the same way.
         Phone.set(Phone.game, "level", Integer.valueOf(6));
         Phone.set(Phone.game, "gameState", Integer.valueOf(0));
         Phone.press(Phone.SELECT);
-        assertEquals(-201, Phone.state());
+        Phone.waitState(-201);
         Phone.press(Phone.SELECT, Phone.SELECT);
         Displayable finalForm = Phone.waitCurrent("lantenor.PayForm");
         assertEquals("与敌人进行最终的决战！", finalForm.getTitle());
         Phone.command(finalForm, "ok");
         Phone.waitCurrent("GameCanvas");
-        assertEquals(-202, Phone.state());
+        Phone.waitState(-202);
         assertTrue(!Phone.isPaid("3"));
     }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,48 +12,51 @@ public class MenuTest {
         Phone.waitState(-444);
         Phone.waitState(-100);
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(-2, Phone.state());
+        Phone.waitState(-2);
         assertTrue(((Boolean) Phone.get(Phone.game, "soundEnabled")).booleanValue());
         Phone.press('7');
-        assertEquals(-1, Phone.state());
-        assertTrue("menu music started", ((Boolean) Phone.get(Phone.game, "menuDrawn")).booleanValue());
+        Phone.waitState(-1);
+        // The menu music starts with the menu's first paint.
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "menuDrawn"));
 
         // Practice and hard mode are locked, so right goes from start straight to sound.
         Phone.press(Phone.RIGHT);
-        assertEquals(3, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 3);
         Phone.press(Phone.SELECT);
-        assertFalse("sound switched off", ((Boolean) Phone.get(Phone.game, "soundEnabled")).booleanValue());
+        // sound switched off
+        Phone.waitFor(Boolean.FALSE, () -> Phone.get(Phone.game, "soundEnabled"));
         Phone.press(Phone.RIGHT);
-        assertTrue("community item", ((Boolean) Phone.get(Phone.game, "confirmSelected")).booleanValue());
+        // the community item
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "confirmSelected"));
         Phone.press(Phone.RIGHT);
-        assertEquals(4, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 4);
 
         Phone.press(Phone.SELECT);
-        assertEquals(-222, Phone.state());
+        Phone.waitState(-222);
         int[] scores = (int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores");
         assertEquals(100, scores[0]);
         assertEquals(20, scores[4]);
         Phone.press(Phone.SELECT);
-        assertEquals(-1, Phone.state());
+        Phone.waitState(-1);
 
         Phone.press(Phone.RIGHT, Phone.SELECT);
-        assertEquals(-111, Phone.state());
+        Phone.waitState(-111);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        assertEquals(2, Phone.intField("aboutPage"));
+        Phone.waitFor("aboutPage", 2);
         Phone.press('2');
-        assertEquals(1, Phone.intField("aboutPage"));
+        Phone.waitFor("aboutPage", 1);
         Phone.press('5');
-        assertEquals(-1, Phone.state());
+        Phone.waitState(-1);
 
         Phone.press(Phone.RIGHT, Phone.SELECT);
-        assertEquals(-333, Phone.state());
+        Phone.waitState(-333);
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(-1, Phone.state());
+        Phone.waitState(-1);
 
         // Left steps back past the community item and the locked modes, and wraps from start to exit.
         Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
-        assertEquals(0, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 0);
         Phone.press(Phone.LEFT);
-        assertEquals(7, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 7);
     }
 }

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,13 +26,13 @@ public class PaidGatesTest {
         Phone.set(Phone.game, "killCount", Integer.valueOf(7));
         Phone.set(Phone.game, "ammo", Integer.valueOf(0));
         Phone.waitState(3);
-        assertEquals(2, Phone.intField("attemptsLeft"));
+        Phone.waitFor("attemptsLeft", 2);
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "ok");
         Phone.waitState(1);
-        assertEquals(3, Phone.intField("attemptsLeft"));
-        assertEquals(3, Phone.intField("ammo"));
-        assertEquals(0, Phone.intField("killCount"));
+        Phone.waitFor("attemptsLeft", 3);
+        Phone.waitFor("ammo", 3);
+        Phone.waitFor("killCount", 0);
         assertTrue(Phone.isPaid("2"));
         assertFalse(Phone.isPaid("1"));
 
@@ -43,7 +42,7 @@ public class PaidGatesTest {
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "ok");
         Phone.waitState(1);
-        assertEquals(6, Phone.intField("level"));
+        Phone.waitFor("level", 6);
         assertTrue(Phone.isPaid("3"));
     }
 }

@@ -1,6 +1,4 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,26 +13,26 @@ public class PauseAndCheatTest {
         Phone.press(Phone.STAR, Phone.POUND, '9', Phone.STAR, Phone.POUND, '1', '2');
         assertFalse(cheatUnlocked());
         Phone.press('3');
-        assertTrue(cheatUnlocked());
+        Phone.waitFor(Boolean.TRUE, PauseAndCheatTest::cheatUnlocked);
         Phone.press(Phone.SOFT_LEFT, Phone.SELECT);
         Phone.waitState(-1);
 
         // '*' in the rescue choice starts the stage, with no payment.
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        assertEquals(-102, Phone.state());
+        Phone.waitState(-102);
         Phone.press(Phone.STAR);
-        assertEquals(1, Phone.state());
+        Phone.waitState(1);
 
         // Pause: continue, sound off, back to the menu.
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(4, Phone.state());
+        Phone.waitState(4);
         Phone.press(Phone.SELECT);
-        assertEquals(1, Phone.state());
+        Phone.waitState(1);
         Phone.press(Phone.SOFT_RIGHT, Phone.RIGHT, Phone.SELECT);
-        assertFalse(((Boolean) Phone.get(Phone.game, "soundEnabled")).booleanValue());
-        assertEquals(4, Phone.state());
+        Phone.waitFor(Boolean.FALSE, () -> Phone.get(Phone.game, "soundEnabled"));
+        Phone.waitState(4);
         Phone.press(Phone.RIGHT, Phone.SELECT);
-        assertEquals(-2, Phone.state());
+        Phone.waitState(-2);
 
         // '*' in the revive dialog restarts the stage with full attempts.
         Phone.set(Phone.game, "gameState", Integer.valueOf(1));
@@ -42,10 +40,10 @@ public class PauseAndCheatTest {
         Phone.set(Phone.game, "elapsedTicks", Integer.valueOf(45 * 10));
         Phone.waitState(3);
         Phone.press(Phone.SELECT, Phone.SELECT);
-        assertEquals(-401, Phone.state());
+        Phone.waitState(-401);
         Phone.press(Phone.STAR);
-        assertEquals(1, Phone.state());
-        assertEquals(3, Phone.intField("attemptsLeft"));
+        Phone.waitState(1);
+        Phone.waitFor("attemptsLeft", 3);
     }
 
     private static boolean cheatUnlocked() {

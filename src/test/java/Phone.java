@@ -1,10 +1,12 @@
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -45,6 +47,11 @@ final class Phone {
     /** Starts the MIDlet and goes through the splash screens and the sound prompt to the menu. */
     static void startToMenu() {
         start();
+        toMenu();
+    }
+
+    /** From the splash screens, through the sound prompt (sound off), to the menu. */
+    static void toMenu() {
         waitState(-100);
         press(SOFT_RIGHT);
         waitState(-2);
@@ -131,12 +138,24 @@ final class Phone {
 
     /** Waits up to ten seconds for the game to reach the state, and fails otherwise. */
     static void waitState(int state) {
-        for (int i = 0; i < 100 && state() != state; i++) {
+        waitFor("gameState", state);
+    }
+
+    /** Waits up to ten seconds for an int field of the game's canvas to hold the value. */
+    static void waitFor(String name, int value) {
+        waitFor(Integer.valueOf(value), () -> intField(name));
+    }
+
+    /**
+     * Waits up to ten seconds for what actual reads to equal expected, and fails otherwise: the
+     * emulator handles key presses on its own thread, and on a cold JVM the first press a screen
+     * gets can take longer than press's pause.
+     */
+    static void waitFor(Object expected, Supplier<Object> actual) {
+        for (int i = 0; i < 100 && !expected.equals(actual.get()); i++) {
             pause(100);
         }
-        if (state() != state) {
-            throw new AssertionError("gameState " + state() + ", expected " + state);
-        }
+        Assert.assertEquals(expected, actual.get());
     }
 
     static Object get(Object target, String name) {

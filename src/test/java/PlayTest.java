@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,70 +22,68 @@ public class PlayTest {
         // A hit enemy scores and counts a kill.
         Phone.place(0, 6, 0, 0, 20, 50);
         Phone.press('7');
-        waitFor("killCount", 1);
-        assertEquals(20, Phone.intField("score"));
-        assertEquals(-1, slot(6));
+        Phone.waitFor("killCount", 1);
+        Phone.waitFor("score", 20);
+        Phone.waitFor(-1, () -> slot(6));
 
         // A hit hostage costs a life and its points.
         Phone.place(1, 4, 5, 1, -10, -10);
         Phone.press('5');
-        waitFor("ammo", 2);
-        assertEquals(10, Phone.intField("score"));
-        assertEquals(1, Phone.intField("killCount"));
+        Phone.waitFor("ammo", 2);
+        Phone.waitFor("score", 10);
+        Phone.waitFor("killCount", 1);
 
         // A shot at an empty slot is a miss and costs the shot's price.
         Phone.press('1');
-        assertEquals(1, Phone.intField("missCount"));
-        assertEquals(8, Phone.intField("score"));
+        Phone.waitFor("missCount", 1);
+        Phone.waitFor("score", 8);
 
         // The grenade clears every occupied slot; with none left, '*' does nothing.
         Phone.place(2, 0, 6, 0, 20, 50);
         Phone.place(3, 3, 4, 0, 20, 50);
         Phone.press(Phone.STAR);
-        waitFor("killCount", 3);
-        assertEquals(0, Phone.intField("mineCount"));
-        assertEquals(-1, slot(0));
-        assertEquals(-1, slot(3));
+        Phone.waitFor("killCount", 3);
+        Phone.waitFor("mineCount", 0);
+        Phone.waitFor(-1, () -> slot(0));
+        Phone.waitFor(-1, () -> slot(3));
         Phone.press(Phone.STAR);
         assertFalse(((Boolean) Phone.get(Phone.game, "mineActive")).booleanValue());
 
         // An enemy's shot takes a life, unless '#' is held and the shield is up. Only the first
         // enemyCount (3) enemies are ever moved on.
         Phone.display().keyPressed(Phone.POUND);
-        Phone.pause(200);
-        assertTrue(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "shieldOn"));
         Phone.place(0, 8, 0, 0, 20, 3);
         Phone.pause(1500);
         assertEquals(2, Phone.intField("ammo"));
         Phone.display().keyReleased(Phone.POUND);
-        Phone.pause(200);
-        assertFalse(((Boolean) Phone.get(Phone.game, "shieldOn")).booleanValue());
+        Phone.waitFor(Boolean.FALSE, () -> Phone.get(Phone.game, "shieldOn"));
         Phone.place(1, 7, 0, 0, 20, 3);
-        waitFor("ammo", 1);
+        Phone.waitFor("ammo", 1);
 
         // The goal gives the result screen and the next stage's intro and settings.
         Phone.set(Phone.game, "killCount", Integer.valueOf(20));
         Phone.waitState(3);
-        assertTrue(((Boolean) Phone.get(Phone.game, "levelComplete")).booleanValue());
-        assertEquals(2, Phone.intField("level"));
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "levelComplete"));
+        Phone.waitFor("level", 2);
         Phone.press(Phone.SELECT);
-        assertEquals(0, Phone.state());
+        Phone.waitState(0);
         Phone.press(Phone.SELECT);
-        assertEquals(1, Phone.state());
-        assertEquals(25, Phone.intField("killGoal"));
-        assertEquals(4, Phone.intField("enemyCount"));
+        Phone.waitState(1);
+        Phone.waitFor("killGoal", 25);
+        Phone.waitFor("enemyCount", 4);
 
         // A time-out costs an attempt and offers the revive dialog.
         Phone.set(Phone.game, "elapsedTicks", Integer.valueOf(45 * 10));
         Phone.waitState(3);
-        assertFalse(((Boolean) Phone.get(Phone.game, "levelComplete")).booleanValue());
-        assertEquals(2, Phone.intField("attemptsLeft"));
+        Phone.waitFor(Boolean.FALSE, () -> Phone.get(Phone.game, "levelComplete"));
+        Phone.waitFor("attemptsLeft", 2);
         Phone.press(Phone.SELECT);
-        assertEquals(-400, Phone.state());
+        Phone.waitState(-400);
         Phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);
-        assertEquals(-402, Phone.state());
+        Phone.waitState(-402);
         Phone.press(Phone.SELECT, Phone.SELECT);
-        assertEquals(-222, Phone.state());
+        Phone.waitState(-222);
 
         // On the last attempt the time-out is game over, and the score is ranked.
         Phone.press(Phone.SELECT);
@@ -98,17 +95,10 @@ public class PlayTest {
         Phone.waitState(-222);
         int[] scores = (int[]) Phone.get(Phone.get(Phone.game, "scoreTable"), "scores");
         assertEquals(90, scores[1]);
-        assertEquals(1, Phone.intField("rank"));
+        Phone.waitFor("rank", 1);
     }
 
     private static int slot(int slot) {
         return ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[slot];
-    }
-
-    private static void waitFor(String name, int value) {
-        for (int i = 0; i < 50 && Phone.intField(name) != value; i++) {
-            Phone.pause(100);
-        }
-        assertEquals(name, value, Phone.intField(name));
     }
 }

@@ -33,7 +33,7 @@ public class PortalServerTest {
             Portal.waitLoaded("file://m.lk");
             assertFalse(((Boolean) Phone.getStatic("lantenor.PayForm", "isProxy")).booleanValue());
             Portal.click("setProxy");
-            assertTrue(((Boolean) Phone.getStatic("lantenor.PayForm", "isProxy")).booleanValue());
+            Phone.waitFor(Boolean.TRUE, () -> Phone.getStatic("lantenor.PayForm", "isProxy"));
             Portal.click("继续");
             Portal.waitLoaded("/lkt/form.do");
             assertTrue(Portal.shows("/lkt/form.do"));

@@ -37,8 +37,7 @@ public class PortalStartTest {
         assertEquals(16, ((Image) Phone.call("lantenor.MainIntro", "getIcon", midlet, Integer.valueOf(1), "#",
                 Integer.valueOf(0), Integer.valueOf(0xffffff))).getWidth());
         Phone.press(Phone.SELECT);
-        Phone.pause(500);
-        assertTrue(Portal.requests.contains("http://127.0.0.1:8765/lkt/cp.do"));
+        Phone.waitFor(Boolean.TRUE, () -> Portal.requests.contains("http://127.0.0.1:8765/lkt/cp.do"));
         assertEquals("GameCanvas", Phone.current().getClass().getName());
 
         // isjumpcp_q=y counts only after setIntoType(2).
@@ -52,8 +51,7 @@ public class PortalStartTest {
         assertTrue(Portal.requests.isEmpty());
         Phone.call("lantenor.MainIntro", "setIntoType", Byte.valueOf((byte) 2));
         Phone.press(Phone.SELECT);
-        Phone.pause(500);
-        assertTrue(Portal.requests.contains("http://127.0.0.1:8765/lkt/cp.do"));
+        Phone.waitFor(Boolean.TRUE, () -> Portal.requests.contains("http://127.0.0.1:8765/lkt/cp.do"));
         info.put("isjumpcp_q", "n");
 
         // isshotimg=n skips the portal.
@@ -70,8 +68,7 @@ public class PortalStartTest {
         Portal.waitLoaded("file://i.lk");
         assertEquals("退出", ((Hashtable) Phone.get(Portal.page, "head")).get("lt"));
         Phone.press(Phone.SOFT_LEFT);
-        Phone.pause(1000);
-        assertFalse(((Thread) Phone.get(Phone.game, "gameThread")).isAlive());
+        Phone.waitFor(Boolean.FALSE, () -> ((Thread) Phone.get(Phone.game, "gameThread")).isAlive());
         assertNull(Phone.get(Phone.game, "bgSound"));
     }
 }

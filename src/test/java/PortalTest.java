@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -30,22 +29,21 @@ public class PortalTest {
         assertEquals(10066329, ((int[]) Phone.get(Portal.page, "selectBoxColors"))[5]);
 
         // Up and down move the focus through the focusable items; right jumps a screen down.
-        assertEquals(0, focusIndex());
+        Phone.waitFor(0, PortalTest::focusIndex);
         Phone.press(Phone.DOWN, Phone.DOWN);
-        assertEquals(2, focusIndex());
+        Phone.waitFor(2, PortalTest::focusIndex);
         Phone.press(Phone.UP);
-        assertEquals(1, focusIndex());
+        Phone.waitFor(1, PortalTest::focusIndex);
         Phone.press(Phone.RIGHT);
-        assertTrue(moveY() < 0);
+        Phone.waitFor(Boolean.TRUE, () -> moveY() < 0);
         Phone.press(Phone.LEFT);
-        assertEquals(0, moveY());
+        Phone.waitFor(0, PortalTest::moveY);
 
         // A drag scrolls the page, as far as its end.
         Phone.display().pointerPressed(100, 200);
         Phone.display().pointerDragged(100, 170);
         Phone.display().pointerReleased(100, 170);
-        Phone.pause(300);
-        assertTrue(moveY() < 0);
+        Phone.waitFor(Boolean.TRUE, () -> moveY() < 0);
         Phone.press(Phone.LEFT);
 
         // Text input: OK keeps the text, Back leaves it; a popedom input shows its alt message.
@@ -62,32 +60,32 @@ public class PortalTest {
         Phone.waitCurrent("lantenor.MainIntro");
         assertEquals("agent", Portal.item("nick").get("value"));
         Portal.click("phone");
-        assertEquals("手机号码由系统填写", Phone.get(Portal.page, "message"));
+        Phone.waitFor("手机号码由系统填写", () -> Phone.get(Portal.page, "message"));
         Phone.press(Phone.SELECT);
 
         // The select box skips the option with an empty value; OK picks, the right key cancels.
         Hashtable select = Portal.item("stage");
         Portal.click("stage");
-        assertEquals("1", select.get("status"));
-        assertEquals("确定", head.get("lt"));
+        Phone.waitFor("1", () -> select.get("status"));
+        Phone.waitFor("确定", () -> head.get("lt"));
         Phone.press(Phone.DOWN, Phone.UP);
-        assertEquals("3", select.get("vid"));
+        Phone.waitFor("3", () -> select.get("vid"));
         Phone.press(Phone.SELECT);
-        assertEquals("0", select.get("status"));
-        assertEquals("3", select.get("vid"));
-        assertEquals("返回游戏", head.get("lt"));
+        Phone.waitFor("0", () -> select.get("status"));
+        Phone.waitFor("3", () -> select.get("vid"));
+        Phone.waitFor("返回游戏", () -> head.get("lt"));
         Portal.click("stage");
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals("0", select.get("status"));
 
         // A radio checks itself and unchecks its group; a checkbox toggles.
         Portal.click("f");
-        assertEquals("checked", Portal.item("f").get("checked"));
-        assertEquals("", Portal.item("m").get("checked"));
+        Phone.waitFor("checked", () -> Portal.item("f").get("checked"));
+        Phone.waitFor("", () -> Portal.item("m").get("checked"));
         Portal.click("news");
-        assertEquals("checked", Portal.item("news").get("checked"));
+        Phone.waitFor("checked", () -> Portal.item("news").get("checked"));
         Portal.click("news");
-        assertEquals("", Portal.item("news").get("checked"));
+        Phone.waitFor("", () -> Portal.item("news").get("checked"));
 
         // sendsms: the SMS stand-in gets the form's shortcode and content.
         PrintStream out = System.out;
@@ -95,22 +93,20 @@ public class PortalTest {
         System.setOut(new PrintStream(printed, true));
         try {
             Portal.click("发送短信");
-            Phone.pause(500);
+            Phone.waitFor(Boolean.TRUE, () -> printed.toString().contains("SMS to sms://10658000: CR0000"));
         } finally {
             System.setOut(out);
         }
-        assertTrue(printed.toString().contains("SMS to sms://10658000: CR0000"));
-        assertEquals("短信发送成功", Phone.get(Portal.page, "message"));
+        Phone.waitFor("短信发送成功", () -> Phone.get(Portal.page, "message"));
         Phone.press(Phone.SELECT);
         Portal.item("shortcode").put("value", "");
         Portal.click("发送短信");
-        assertEquals("短信发送失败", Phone.get(Portal.page, "message"));
+        Phone.waitFor("短信发送失败", () -> Phone.get(Portal.page, "message"));
         Phone.press(Phone.SELECT);
 
         // Target 1 asks the handset to open the URL.
         Portal.click("用手机浏览器访问");
-        Phone.pause(500);
-        assertTrue(Portal.requests.contains("http://wap.example.com/?gc=0000"));
+        Phone.waitFor(Boolean.TRUE, () -> Portal.requests.contains("http://wap.example.com/?gc=0000"));
 
         // A tap on a link follows it; back (target 2) returns to the previous page; rest reloads.
         Hashtable download = Portal.item("下载更多游戏");
@@ -137,12 +133,11 @@ public class PortalTest {
         Phone.waitCurrent("GameCanvas");
         assertFalse(((Boolean) Phone.getStatic("lantenor.MainIntro", "isRun")).booleanValue());
         Phone.press(Phone.RIGHT);
-        assertEquals(4, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 4);
     }
 
-    /** The focused item's place in the focus list, once the page has been painted. */
+    /** The focused item's place in the focus list, which the page's paint keeps. */
     private static int focusIndex() {
-        Phone.pause(200);
         return ((Vector) Phone.get(Portal.page, "focusList")).indexOf(Phone.get(Portal.page, "FOCUS_THIS"));
     }
 

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -11,44 +10,44 @@ public class PracticeTest {
         Phone.playStage1();
         Phone.set(Phone.game, "gameState", Integer.valueOf(-1));
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.intField("menuIndex"));
+        Phone.waitFor("menuIndex", 1);
         Phone.press(Phone.SELECT);
-        assertEquals(-3, Phone.state());
+        Phone.waitState(-3);
 
         Phone.press(Phone.SELECT);
-        assertEquals(0, Phone.state());
-        assertEquals(-2, Phone.intField("level"));
+        Phone.waitState(0);
+        Phone.waitFor("level", -2);
         Phone.press(Phone.SELECT);
-        assertEquals(1, Phone.state());
-        assertEquals(0, Phone.intField("mineCount"));
+        Phone.waitState(1);
+        Phone.waitFor("mineCount", 0);
         int[] goals = { 20, 30, 40 };
         for (int stage = -2; stage <= 0; stage++) {
-            assertEquals(stage, Phone.intField("level"));
-            assertEquals(goals[stage + 2], Phone.intField("killGoal"));
+            Phone.waitFor("level", stage);
+            Phone.waitFor("killGoal", goals[stage + 2]);
             Phone.set(Phone.game, "killCount", Integer.valueOf(goals[stage + 2]));
             Phone.waitState(3);
-            assertEquals(stage + 1, Phone.intField("level"));
+            Phone.waitFor("level", stage + 1);
             Phone.press(Phone.SELECT);
             if (stage < 0) {
-                assertEquals(0, Phone.state());
+                Phone.waitState(0);
                 Phone.press(Phone.SELECT);
-                assertEquals(1, Phone.state());
+                Phone.waitState(1);
             }
         }
         // Stage 0 cleared leads back to the title.
-        assertEquals(-2, Phone.state());
+        Phone.waitState(-2);
 
         Phone.press(Phone.SELECT, Phone.RIGHT, Phone.SELECT, Phone.RIGHT, Phone.SELECT);
-        assertEquals(0, Phone.state());
-        assertEquals(-3, Phone.intField("level"));
+        Phone.waitState(0);
+        Phone.waitFor("level", -3);
         Phone.press(Phone.SELECT);
-        assertEquals(1, Phone.state());
-        assertEquals(0, Phone.intField("timeLimit"));
-        assertEquals(99, Phone.intField("killGoal"));
+        Phone.waitState(1);
+        Phone.waitFor("timeLimit", 0);
+        Phone.waitFor("killGoal", 99);
 
         // The training menu's last item goes back to the main menu.
         Phone.set(Phone.game, "gameState", Integer.valueOf(-3));
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
-        assertEquals(-1, Phone.state());
+        Phone.waitState(-1);
     }
 }

@@ -15,6 +15,8 @@ public class RulesTest {
     @BeforeClass
     public static void startEmulator() {
         Phone.start();
+        // Past the splash screens, whose game loop would overwrite the states set here.
+        Phone.waitState(-100);
     }
 
     @Test
@@ -100,13 +102,12 @@ public class RulesTest {
         // A grenade that catches a hostage: 3 lives become 2.
         Phone.place(0, 3, 13, 1, 0, 200);
         Phone.press(Phone.STAR);
-        Phone.pause(600);
-        assertEquals(2, Phone.intField("ammo"));
+        Phone.waitFor("ammo", 2);
         // A boss shot on 2 lives takes both.
         Phone.place(1, 6, 30, 2, 0, 2);
         Phone.waitState(3);
-        assertEquals(0, Phone.intField("ammo"));
-        assertEquals(2, Phone.intField("attemptsLeft"));
+        Phone.waitFor("ammo", 0);
+        Phone.waitFor("attemptsLeft", 2);
     }
 
     @Test

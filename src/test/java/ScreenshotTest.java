@@ -49,8 +49,7 @@ public class ScreenshotTest {
             Portal.waitLoaded("file://u.lk");
             Phone.setStatic("lantenor.MainIntro", "shotImage", null);
             Phone.press(Phone.SOFT_RIGHT);
-            Phone.pause(500);
-            assertEquals("图片数据错误", Phone.get(Portal.page, "message"));
+            Phone.waitFor("图片数据错误", () -> Phone.get(Portal.page, "message"));
             assertEquals(1, SCREENS.list().length);
             Phone.setStatic("lantenor.MainIntro", "shotImage", shot);
             Phone.press(Phone.SELECT);
@@ -59,14 +58,14 @@ public class ScreenshotTest {
             Portal.click("编辑截图");
             Portal.waitLoaded("file://edit.lk");
             Phone.press(Phone.RIGHT, Phone.STAR, Phone.DOWN, Phone.POUND);
-            assertEquals(55, intField("shapeX"));
-            assertEquals(65, intField("shapeY"));
-            assertEquals(1, intField("colorIndex"));
+            Phone.waitFor(55, () -> intField("shapeX"));
+            Phone.waitFor(65, () -> intField("shapeY"));
+            Phone.waitFor(1, () -> intField("colorIndex"));
 
             // A rectangle from the shape palette: select starts it, arrows size it, select stores it.
             menu(1);
             Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.SELECT, Phone.SELECT, Phone.RIGHT, Phone.SELECT);
-            assertEquals(1, intField("shapeCount"));
+            Phone.waitFor(1, () -> intField("shapeCount"));
             assertShape(0, 2, 30, 15, 0);
             // A negative size becomes 5.
             Phone.press(Phone.SELECT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.SELECT);
@@ -82,24 +81,23 @@ public class ScreenshotTest {
             Phone.command(Portal.page, "ok");
             Phone.waitCurrent("lantenor.MainIntro");
             Phone.press(Phone.SELECT);
-            assertEquals(3, intField("shapeCount"));
+            Phone.waitFor(3, () -> intField("shapeCount"));
             assertEquals(3, ((int[][]) Phone.get(Portal.page, "shapes"))[2][0]);
             assertEquals("GO", ((String[]) Phone.get(Portal.page, "textItems"))[0]);
 
             // Undo drops the last shape; the colour palette picks a colour.
             menu(3);
-            assertEquals(2, intField("shapeCount"));
+            Phone.waitFor(2, () -> intField("shapeCount"));
             menu(4);
             Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
-            assertEquals(2, intField("colorIndex"));
+            Phone.waitFor(2, () -> intField("colorIndex"));
 
             // Crop keeps the cursor's rectangle as the picture: 15 by 15 at the step, then two steps wider
         // and one taller.
             menu(2);
             Phone.press(Phone.SELECT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.SELECT);
-            Image cropped = (Image) Phone.getStatic("lantenor.MainIntro", "shotImage");
-            assertEquals(45, cropped.getWidth());
-            assertEquals(30, cropped.getHeight());
+            Phone.waitFor(45, () -> ((Image) Phone.getStatic("lantenor.MainIntro", "shotImage")).getWidth());
+            Phone.waitFor(30, () -> ((Image) Phone.getStatic("lantenor.MainIntro", "shotImage")).getHeight());
 
             // The right key makes the edited picture the screenshot, back on the screenshot page.
             Phone.press(Phone.SOFT_RIGHT);
@@ -120,6 +118,7 @@ public class ScreenshotTest {
      */
     private static void menu(int entry) {
         Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Portal.page, "menuBox") != null);
         Hashtable box = (Hashtable) Phone.get(Portal.page, "menuBox");
         for (int i = Integer.parseInt((String) box.get("vid")); i != entry; i = (i + 1) % 5) {
             Phone.press(Phone.DOWN);
@@ -128,6 +127,8 @@ public class ScreenshotTest {
     }
 
     private static void assertShape(int index, int kind, int width, int height, int fill) {
+        // A shape is counted once it is stored.
+        Phone.waitFor(Boolean.TRUE, () -> intField("shapeCount") > index);
         int[] shape = ((int[][]) Phone.get(Portal.page, "shapes"))[index];
         assertEquals(kind, shape[0]);
         assertEquals(width, shape[3]);
