@@ -127,10 +127,6 @@ final class Phone {
         }
     }
 
-    static int state() {
-        return intField("gameState");
-    }
-
     /** An int field of the game's canvas. */
     static int intField(String name) {
         return ((Integer) get(game, name)).intValue();
