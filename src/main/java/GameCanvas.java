@@ -1652,11 +1652,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					} else
 					if(spawnCooldown <= 0)
 					{
-						// Random slot. If it is taken, the loop breaks, so no further spawn is
-						// tried this frame.
+						// Random slot. If it is taken, this enemy stays out and the next
+						// inactive enemy may try.
 						int k = Math.abs(random.nextInt()) % 9;  //敌人随机攻击位数值
 						if(slotEnemyIndex[k] != -1)
-							break;
+							continue;
 						// Each stage chooses types per row. A successful spawn sets spawnCooldown,
 						// which blocks further spawns this frame. A slot the stage has no branch
 						// for spawns nothing, and the next inactive enemy may try.
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 							
 						case -1:
-							if(k >= 6 && k <= 8)
+							if(k == 6 || k == 8)
 							{
 								currentEnemy.spawn(spawnPositions[1][k][0], spawnPositions[1][k][1] - spawnOffsets[20], 10, 5, 20, k, 1, -10);
 								spawnCooldown = 8;
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								spawnCooldown = 8;
 								slotEnemyIndex[k] = i;
 							}
-							if(k >= 0 && k <= 2)
+							if(k == 0 || k == 2)
 							{
 								int k2 = Math.abs(random.nextInt()) % 3;
 								if(k2 == 0 || k2 == 1)
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								spawnCooldown = 6;
 								slotEnemyIndex[k] = i;
 							}
-							if(k >= 0 && k <= 2)
+							if(k == 0 || k == 2)
 							{
 								int j3 = Math.abs(random.nextInt()) % 3;
 								if(j3 == 0 || j3 == 1)
@@ -2710,7 +2710,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		displayScore = score;
 		for(int k1 = 0; k1 < i; k1++)
 		{
-			numberSprite.draw(g, displayScore % 10, screenWidth / 2 + digitOffset, 176, 20);
+			numberSprite.draw(g, displayScore % 10, screenWidth / 2 + (i - 1) * 8 - digitOffset, 176, 20);
 			displayScore /= 10;
 			digitOffset += 8;
 		}
@@ -2719,7 +2719,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		scoreTemp = killCount;
 		for(int l1 = 0; l1 < 2; l1++)
 		{
-			numberSprite.draw(g, scoreTemp % 10, screenWidth / 2 + digitOffset, 192, 20);
+			numberSprite.draw(g, scoreTemp % 10, screenWidth / 2 + 8 - digitOffset, 192, 20);
 			scoreTemp /= 10;
 			digitOffset += 8;
 		}
@@ -2728,7 +2728,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		scoreTemp = killCount;
 		for(int i2 = 0; i2 < 2; i2++)
 		{
-			numberSprite.draw(g, scoreTemp % 10, screenWidth / 2 + digitOffset, 208, 20);
+			numberSprite.draw(g, scoreTemp % 10, screenWidth / 2 + 8 - digitOffset, 208, 20);
 			scoreTemp /= 10;
 			digitOffset += 8;
 		}
@@ -2738,7 +2738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		goalTemp = killCount + missCount;
 		for(int j2 = 0; j2 < 2; j2++)
 		{
-			numberSprite.draw(g, goalTemp % 10, screenWidth / 2 + 21 + digitOffset, 208, 20);
+			numberSprite.draw(g, goalTemp % 10, screenWidth / 2 + 29 - digitOffset, 208, 20);
 			goalTemp /= 10;
 			digitOffset += 8;
 		}
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			for(int k2 = 0; k2 < 3; k2++)
 			{
-				numberSprite.draw(g, accuracyTemp % 10, screenWidth / 2 + digitOffset, 224, 20);
+				numberSprite.draw(g, accuracyTemp % 10, screenWidth / 2 + 16 - digitOffset, 224, 20);
 				accuracyTemp /= 10;
 				digitOffset += 8;
 			}
@@ -2766,7 +2766,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			for(int l2 = 0; l2 < 2; l2++)
 			{
-				numberSprite.draw(g, accuracyTemp % 10, screenWidth / 2 + digitOffset, 224, 20);
+				numberSprite.draw(g, accuracyTemp % 10, screenWidth / 2 + 8 - digitOffset, 224, 20);
 				accuracyTemp /= 10;
 				digitOffset += 8;
 			}

@@ -61,7 +61,7 @@ public final class ScoreTable {
         }
     }
 
-    public final void save() {
+    public final boolean save() {
         try {
             ByteArrayOutputStream oStream = null;
             DataOutputStream outputDataStream = null;
@@ -96,7 +96,9 @@ public final class ScoreTable {
                     }
                 }
             }
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -165,9 +167,10 @@ public final class ScoreTable {
                 added = true;
             }
         }
-        this.save();
+        boolean saved = this.save();
         this.close();
-        // Position of the inserted score, or 4 when it did not make the table
-        return i - 1;
+        // Position of the inserted score, 4 when it did not make the table, or -1 when the table
+        // could not be saved
+        return saved ? i - 1 : -1;
     }
 }

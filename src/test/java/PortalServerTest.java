@@ -28,7 +28,7 @@ public class PortalServerTest {
 
             // The first http request is diverted to m.lk, whose proxy box routes it through the
             // gateway; the server's page shows each parameter it received.
-            Portal.item("pwd").put("value", "abc");
+            Portal.item("pwd").put("value", "abc\u00e9");
             Portal.click("提交");
             Portal.waitLoaded("file://m.lk");
             assertFalse(((Boolean) Phone.getStatic("lantenor.PayForm", "isProxy")).booleanValue());
@@ -38,8 +38,8 @@ public class PortalServerTest {
             Portal.waitLoaded("/lkt/form.do");
             assertTrue(Portal.shows("/lkt/form.do"));
             assertTrue(Portal.shows("nick=cop"));
-            // 'abc' XOR the header's mistr 'cr2008', in hex
-            assertTrue(Portal.shows("pwd=021051"));
+            // 'abcé' XOR the header's mistr 'cr2008', two hex digits a character
+            assertTrue(Portal.shows("pwd=021051d9"));
             assertTrue(Portal.shows("sex=m"));
             assertTrue(Portal.shows("经网关转发，来自 127.0.0.1"));
             Image banner = (Image) ((Hashtable) Phone.get(Portal.page, "resData")).get("/lkt/img/banner.png");

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -108,6 +110,56 @@ public class RulesTest {
         Phone.waitState(3);
         Phone.waitFor("ammo", 0);
         Phone.waitFor("attemptsLeft", 2);
+    }
+
+    @Test
+    public void practiceStagesSpawnOnlyInTheirLayoutsSlots() {
+        // Stage -1's layout has no slots 1 and 7, stage 0's no slot 1: a pick of slot 1 spawns nothing.
+        Phone.call(Phone.game, "initBoard");
+        Object[] enemies = (Object[]) Phone.get(Phone.game, "enemies");
+        for (int i = 0; i < enemies.length; i++) {
+            Phone.call(enemies[i], "reset");
+        }
+        Phone.set(Phone.game, "random", new Random() {
+            public int nextInt() {
+                return 1;
+            }
+        });
+        for (int stage = -1; stage <= 0; stage++) {
+            Phone.call(Phone.game, "initLevel", Integer.valueOf(stage));
+            Phone.set(Phone.game, "spawnCooldown", Integer.valueOf(0));
+            Phone.set(Phone.game, "gameState", Integer.valueOf(1));
+            Phone.pause(500);
+            assertEquals(-1, ((int[]) Phone.get(Phone.game, "slotEnemyIndex"))[1]);
+        }
+        Phone.set(Phone.game, "random", new Random());
+    }
+
+    @Test
+    public void resultScreenNumbersReadLeftToRight() {
+        Phone.set(Phone.game, "gameState", Integer.valueOf(-100));
+        // A digit sheet with a colour for each digit, so the numbers drawn can be read back.
+        Image digits = Image.createImage(8, 110);
+        Graphics g = digits.getGraphics();
+        for (int n = 0; n < 11; n++) {
+            g.setColor(0x10 * (n + 1));
+            g.fillRect(0, 10 * n, 8, 10);
+        }
+        Phone.set(Phone.get(Phone.game, "numberSprite"), "image", digits);
+        Phone.set(Phone.game, "score", Integer.valueOf(120));
+        Phone.set(Phone.game, "killCount", Integer.valueOf(12));
+        Phone.set(Phone.game, "missCount", Integer.valueOf(3));
+        Image screen = Image.createImage(240, 320);
+        Phone.call(Phone.game, "paintResultScreen", screen.getGraphics());
+        // Score 120, 12 kills, 12 over 15 shots, accuracy 80.
+        String[] rows = { "120", "12", "12", "80" };
+        for (int row = 0; row < 4; row++) {
+            for (int j = 0; j < rows[row].length(); j++) {
+                assertEquals(0x10 * (rows[row].charAt(j) - '0' + 1), pixel(screen, 121 + 8 * j, 177 + 16 * row));
+            }
+        }
+        assertEquals(0x20, pixel(screen, 142, 209));
+        assertEquals(0x60, pixel(screen, 150, 209));
     }
 
     @Test

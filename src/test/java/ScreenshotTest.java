@@ -99,6 +99,12 @@ public class ScreenshotTest {
             Phone.waitFor(45, () -> ((Image) Phone.getStatic("lantenor.MainIntro", "shotImage")).getWidth());
             Phone.waitFor(30, () -> ((Image) Phone.getStatic("lantenor.MainIntro", "shotImage")).getHeight());
 
+            // A crop past the picture's edge, at the last rectangle's far corner, keeps it whole.
+            menu(2);
+            Phone.press(Phone.SELECT, Phone.SELECT);
+            Phone.waitFor(Boolean.TRUE, () -> ((Byte) Phone.get(Portal.page, "toolType")).byteValue() != 10);
+            assertEquals(45, ((Image) Phone.get(Portal.page, "editImage")).getWidth());
+
             // The right key makes the edited picture the screenshot, back on the screenshot page.
             Phone.press(Phone.SOFT_RIGHT);
             Portal.waitLoaded("file://u.lk");

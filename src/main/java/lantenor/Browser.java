@@ -1203,7 +1203,7 @@ public abstract class Browser extends Canvas
             Enumeration keys = this.resData.keys();
             while (keys.hasMoreElements()) {
               String key = (String)keys.nextElement();
-              if ((key != null) && (key.indexOf("sns_") <= 0))
+              if ((key != null) && (key.indexOf("sns_") < 0))
               {
                 this.resData.remove(key);
               }
@@ -1282,6 +1282,7 @@ public abstract class Browser extends Canvas
         return;
       }
       if (this.loadStep == 1) {
+        this.loadStep = 2;
         new Thread(this).start();
         return;
       }
@@ -1434,7 +1435,7 @@ public abstract class Browser extends Canvas
 
     this.movePointY = 0;
 
-    this.pointY = x;
+    this.pointX = x;
     this.pointY = y;
   }
 
@@ -2049,7 +2050,7 @@ public abstract class Browser extends Canvas
       int j = password.charAt(p);
 
       in[i] = (byte)(ch ^ j);
-      String hex = Integer.toHexString(in[i]);
+      String hex = Integer.toHexString(in[i] & 0xff);
       for (int z = hex.length(); z < 2; z++) {
         hex = "0" + hex;
       }

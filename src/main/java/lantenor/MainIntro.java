@@ -499,8 +499,8 @@ public class MainIntro extends Browser
 		if (type == LOAD_STEP_GZIP)
 			return false;
 
-		// checkRedirect flips each time an http or /lkt/ request passes here, so only every other
-		// such request is examined.
+		// checkRedirect is cleared by the first http or /lkt/ request that passes here, so only
+		// that request is examined.
 		if (MainIntro.checkRedirect
 				&& curRequest != null
 				&& (curRequest.get(TAG_HREF).toString().startsWith("http://") || curRequest
@@ -994,8 +994,8 @@ public class MainIntro extends Browser
 						try
 						{
 							// Crop to the cursor rectangle, keeping the whole image if the
-							// rectangle is rejected. After this, editImage takes the crop size and
-							// every stored shape's kind is zeroed, so none of them are replayed.
+							// rectangle is rejected. After this, editImage takes the new picture's
+							// size and every stored shape's kind is zeroed, so none are replayed.
 							MainIntro.shotImage = Image
 									.createImage(editImage, shapeX, shapeY,
 											shapeWidth, shapeHeight,
@@ -1006,7 +1006,8 @@ public class MainIntro extends Browser
 									0, editImage.getWidth(),
 									editImage.getHeight(), 0);
 						}
-						editImage = Image.createImage(shapeWidth, shapeHeight);
+						editImage = Image.createImage(MainIntro.shotImage.getWidth(),
+								MainIntro.shotImage.getHeight());
 						editGraphics = editImage.getGraphics();
 						for (int i = 0; i < shapes.length; i++)
 						{ // 清理所有的以前轮廓
