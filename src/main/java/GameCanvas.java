@@ -5,7 +5,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import lantenor.MainIntro;
 import lantenor.PayForm;
@@ -63,9 +62,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private int attemptsLeft; 	//尝试次数
 	/**
-	 * Lives, despite the name. A stage starts with 3, and the HUD draws one icon per life.
+	 * A stage starts with 3 lives, and the HUD draws one icon per life.
 	 */
-	private int ammo = 3; 	//生命数
+	private int lives = 3; 	//生命数
 	private int displayScore = 0; 	//显示分数
 	private int digitOffset = 0; 	//数字偏移
 	/**
@@ -76,9 +75,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Boss hits this appearance. The third hit starts its death animation.
 	 */
-	private int comboCount = 0; 	//boss受击计数
+	private int bossHits = 0; 	//boss受击计数
 	/**
-	 * Set when a boss hit flash replaced its frame. The next play frame puts savedSpriteDelay
+	 * Set when a boss hit flash replaced its frame. The next play frame puts savedBossFrame
 	 * back.
 	 */
 	private boolean restoreFlag = false; 	//重现标志
@@ -87,7 +86,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * clock shows timeLimit - elapsedTicks / 10.
 	 */
 	private int elapsedTicks = 0; 	//计时帧数
-	private int elapsedSeconds = 0; 	//计时帧数(临时)
 	private int remainingSeconds = 0; 	//剩余时间
 	private boolean levelComplete = false; 	//关卡完成标志
 	private boolean shieldOn = true; 	//盾牌标志
@@ -110,9 +108,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Pause overlay frames. Entry 1 is copied from menuIcons[3] when the overlay opens.
 	 */
-	private int[] pageIcons = { 1, 5, 10};
+	private int[] pauseIcons = { 1, 5, 10};
 	private int menuIndex = 0;
-	private int resultPageIndex = 0;
+	private int pauseIndex = 0;
 	private int trainingIndex = 0;
 	private boolean leftArrowLit = false;
 	private boolean rightArrowLit = false;
@@ -166,7 +164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Frame the boss showed before a hit flash.
 	 */
-	private int savedSpriteDelay; 	//记录sprite
+	private int savedBossFrame; 	//记录sprite
 	/**
 	 * True during the closing explosion after stage 6. The stage clock and the shield are off
 	 * meanwhile.
@@ -176,7 +174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * True once the menu music has been started. Clearing it restarts the music on the next menu
 	 * paint.
 	 */
-	private boolean menuDrawn; 	//背景音乐是否已播放
+	private boolean menuMusicStarted; 	//背景音乐是否已播放
 	private Font font;
 	private int textScroll;
 	private int textMarginX;
@@ -191,9 +189,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private int lineHeight;
 	private int charWidth;
 	/**
-	 * Despite the name, the number of characters per line in paintStoryText.
+	 * The number of characters per line in paintStoryText.
 	 */
-	private int linesPerPage;
+	private int charsPerLine;
 	private int textLength;
 	private int lineCount;
 	/**
@@ -203,7 +201,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private String storyText;
 	private boolean gameOver; 	//结束标志
 	/**
-	 * Frames left between a hit on the last life and the loss. When it reaches 0, ammo is forced
+	 * Frames left between a hit on the last life and the loss. When it reaches 0, lives is forced
 	 * to 0.
 	 */
 	private int gameOverTimer; 	//结束消息提示过度
@@ -212,7 +210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Selects the longer spawn cooldowns. The hard mode menu entry clears it.
 	 */
-	private boolean survivalMode; 	//普通模式标志(否则为疯狂模式)
+	private boolean normalMode; 	//普通模式标志(否则为疯狂模式)
 	/**
 	 * Points taken for a shot at an empty slot, only when the score covers it. It is 2 in normal
 	 * stages and 5 in hard stages.
@@ -331,7 +329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	public int choiceRepeat; 	//计数功能
 //对话页面参数结束
-	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Width of one CJK glyph. splitText breaks lines every width / cjkCharWidth characters.
 	 */
@@ -371,8 +369,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		aboutPage = 0;
 		startupTicks = 0;
 		finalStage = false;
-		menuDrawn = false;
-		font = Font.getFont(0, 0, 8);
+		menuMusicStarted = false;
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		textScroll = 0;
 		textMarginX = 10;
 		textX = 10;
@@ -660,7 +658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		introStep = 0;
 		endStep = 0;
 		menuIndex = 0;
-		resultPageIndex = 0;
+		pauseIndex = 0;
 		trainingIndex = 0;
 		overlayShown = false;
 	}
@@ -677,12 +675,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		killCount = 0;
 		elapsedTicks = 0;
 		levelComplete = false;
-		ammo = 3;
+		lives = 3;
 		hitFlash = false;
 		missCount = 0;
 		enemySpeed = 10;
 		shotCost = 2;
-		comboCount = 0;
+		bossHits = 0;
 		for(int i1 = 0; i1 < 9; i1++)
 		{
 			slotEnemyIndex[i1] = -1;
@@ -775,12 +773,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		killCount = 0;
 		elapsedTicks = 0;
 		levelComplete = false;
-		ammo = 3;
+		lives = 3;
 		hitFlash = false;
 		missCount = 0;
 		enemySpeed = 20;
 		shotCost = 5;
-		comboCount = 0;
+		bossHits = 0;
 		for(int i1 = 0; i1 < 9; i1++)
 		{
 			slotEnemyIndex[i1] = -1;
@@ -847,7 +845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		stageCleared = false;
 		finalStage = false;
 		menuIndex = 0;
-		resultPageIndex = 0;
+		pauseIndex = 0;
 		trainingIndex = 0;
 		textY = textMarginX + 30;
 		spawnPositions[0][0][0] = 32;
@@ -996,7 +994,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				else if(gameState == -444 && startupImage == null)
 					startupImage = Image.createImage("/res/screen2.png");
 			}
-			catch(Exception _ex) { }
+			catch(Exception exception) { }
 			g.drawImage(startupImage, screenWidth / 2, screenHeight / 2, 3);
 			// Counts splash paints. run switches the splash states from this count.
 			startupTicks++;
@@ -1081,11 +1079,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					g.setColor(0xcc0000);
 				else
 					g.setColor(0, 0, 0);
-				g.drawString((new StringBuffer()).append(i + 1).append("").toString(), 30, 70 + i * 18, 0x11);
-				g.drawString((new StringBuffer()).append(scoreTable.scores[i]).append("").toString(), 110, 70 + i * 18, 0x11);
+				g.drawString(String.valueOf(i + 1), 30, 70 + i * 18, 0x11);
+				g.drawString(String.valueOf(scoreTable.scores[i]), 110, 70 + i * 18, 0x11);
 				// The tag column holds the accuracy stored with the score, shown with a percent
 				// sign.
-				g.drawString((new StringBuffer()).append(scoreTable.tags[i]).append("%").toString(), 198, 70 + i * 18, 0x11);
+				g.drawString(scoreTable.tags[i] + "%", 198, 70 + i * 18, 0x11);
 			}
 			buttonSprite.draw(g, 1, 2, screenHeight - buttonSprite.frameHeight - 2, 20);
 		}
@@ -1155,7 +1153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			catch(Exception exception)
 			{
-				System.out.println((new StringBuffer()).append("").append(exception).toString());
+				System.out.println(exception);
 			}
 		} else
 		if(gameState == -103)
@@ -1271,9 +1269,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					arrowSprite.draw(g, 5, screenWidth / 2, screenHeight - 10, 17);
 				}
 			}
-			catch(Exception exception1)
+			catch(Exception exception)
 			{
-				System.out.println((new StringBuffer()).append("").append(exception1).toString());
+				System.out.println(exception);
 			}
 		} else
 		if(gameState == -202)
@@ -1329,9 +1327,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					girlImage1 = Image.createImage("/res/mm1.png");
 				}
-				catch(Exception exception2)
+				catch(Exception exception)
 				{
-					System.out.println((new StringBuffer()).append("").append(exception2).toString());
+					System.out.println(exception);
 				}
 			}
 			g.setColor(252, 224, 137);
@@ -1363,9 +1361,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					girlImage1 = Image.createImage("/res/mm1.png");
 				}
-				catch(Exception exception3)
+				catch(Exception exception)
 				{
-					System.out.println((new StringBuffer()).append("").append(exception3).toString());
+					System.out.println(exception);
 				}
 			}
 			g.drawImage(girlImage1, 0, screenHeight, 36);
@@ -1566,15 +1564,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(!shieldOn)
 								{
 									hitFlash = true;
-									// A boss shot is harsher than a normal one. If ammo % 3 == 0
+									// A boss shot is harsher than a normal one. If lives % 3 == 0
 									// one life goes, otherwise every remaining life goes: 3
 									// becomes 2, 2 becomes 0, and 1 becomes 0.
-									if(ammo >= 1)
+									if(lives >= 1)
 									{
-										if(ammo % 3 == 0)
-											ammo--;
+										if(lives % 3 == 0)
+											lives--;
 										else
-											ammo -= ammo % 3;
+											lives -= lives % 3;
 									} else
 									{
 										// No lives left to take, so start the 20-frame countdown
@@ -1599,7 +1597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								currentEnemy.reset();
 								slotEnemyIndex[currentEnemy.slot] = -1;
 								bossPlaced = false;
-								comboCount = 0;
+								bossHits = 0;
 							}
 							if(currentEnemy.lifeTicks == 15 && currentEnemy.frame < 2)
 								currentEnemy.frame++;
@@ -1613,8 +1611,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								if(!shieldOn)
 								{
 									hitFlash = true;
-									if(ammo > 1)
-										ammo--;
+									if(lives > 1)
+										lives--;
 									else
 									{
 										gameOver = true;
@@ -1755,7 +1753,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							{
 								int k3 = Math.abs(random.nextInt()) % 2;
 								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[k3], enemySpeed, 6, k3, k, 0, 20);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 10;
 								else
 									spawnCooldown = 5;
@@ -1768,7 +1766,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 20);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[5], -enemySpeed, 5, 5, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
@@ -1781,7 +1779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 20);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[7], -enemySpeed, 5, 7, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
@@ -1793,7 +1791,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if(k >= 6 && k <= 8)
 							{
 								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[3], enemySpeed, 6, 3, k, 0, 20);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 8;
 								else
 									spawnCooldown = 4;
@@ -1807,7 +1805,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[j4], enemySpeed, 5, j4, k, 0, 20);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[j4], -enemySpeed, 5, j4, k, 0, 20);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 8;
 								else
 									spawnCooldown = 4;
@@ -1820,7 +1818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[10], enemySpeed, 5, 10, k, 0, 20);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[11], -enemySpeed, 5, 11, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
@@ -1836,7 +1834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[2], enemySpeed, 6, 2, k, 0, 10);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[12], -enemySpeed, 5, 12, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
@@ -1851,7 +1849,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[8], -enemySpeed, 5, 8, k, 0, 15);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[13], -enemySpeed, 5, 13, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 7;
 								else
 									spawnCooldown = 4;
@@ -1860,7 +1858,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if(k == 0 || k == 2)
 							{
 								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 15);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 7;
 								else
 									spawnCooldown = 4;
@@ -1872,7 +1870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if(k >= 6 && k <= 8)
 							{
 								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[0], enemySpeed, 6, 0, k, 0, 15);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
@@ -1885,7 +1883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 15);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[14], -enemySpeed, 5, 14, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
@@ -1900,7 +1898,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 15);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[15], -enemySpeed, 5, 15, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
@@ -1918,7 +1916,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[1], enemySpeed, 5, 1, k, 0, 15);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[12], -enemySpeed, 5, 12, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
@@ -1931,7 +1929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[9], enemySpeed, 5, 9, k, 0, 15);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 15);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
@@ -1940,7 +1938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if(k == 5)
 							{
 								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[16], -enemySpeed, 5, 16, k, 1, -10);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
@@ -1953,7 +1951,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[10], enemySpeed, 5, 10, k, 0, 12);
 								else
 									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 15);
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
@@ -1973,7 +1971,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							{
 								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[30], enemySpeed, 7, 30, k, 2, 15);
 								bossPlaced = true;
-								if(survivalMode)
+								if(normalMode)
 									spawnCooldown = 8;
 								else
 									spawnCooldown = 4;
@@ -1991,7 +1989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[26], enemySpeed, 5, 26, k, 0, 10);
 									else
 										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[28], -enemySpeed, 5, 28, k, 1, -10);
-									if(survivalMode)
+									if(normalMode)
 										spawnCooldown = 4;
 									else
 										spawnCooldown = 2;
@@ -2004,7 +2002,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[27], enemySpeed, 5, 27, k, 0, 10);
 									else if(i7 == 3)
 										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[29], -enemySpeed, 5, 29, k, 1, -10);
-									if(survivalMode)
+									if(normalMode)
 										spawnCooldown = 4;
 									else
 										spawnCooldown = 2;
@@ -2144,7 +2142,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// Restores the frame the boss had before last frame's hit flash.
 				if(restoreFlag)
 				{
-					selectedEnemy.frame = savedSpriteDelay;
+					selectedEnemy.frame = savedBossFrame;
 					restoreFlag = false;
 				}
 				for(int k = 0; k < 9; k++)
@@ -2166,7 +2164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							if(selectedEnemy.kind == 1 && selectedEnemy.type != 17 && selectedEnemy.type != 18 && selectedEnemy.type != 19 &&
 									selectedEnemy.type != 20 && selectedEnemy.type != 21 && selectedEnemy.type != 22)
-								ammo--;
+								lives--;
 							else
 								killCount++;
 							selectedEnemy.reset();
@@ -2195,21 +2193,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						// The boss takes three hits. The first two show frame 5 for one paint and
 						// clear slotHit. The third leaves slotHit set, so the death animation runs
 						// from frame 5 to the last frame and then counts one kill.
-						if(comboCount < 2 && slotHit[k])
+						if(bossHits < 2 && slotHit[k])
 						{
-							savedSpriteDelay = selectedEnemy.frame;
+							savedBossFrame = selectedEnemy.frame;
 							selectedEnemy.frame = 5;
 							slotHit[k] = false;
 							restoreFlag = true;
 						}
-						if(comboCount < 3)
-							comboCount++;
-						if(comboCount >= 3)
+						if(bossHits < 3)
+							bossHits++;
+						if(bossHits >= 3)
 							if(selectedEnemy.frame >= selectedEnemy.frameCount - 1)
 							{
 								killCount++;
 								bossPlaced = false;
-								comboCount = 0;
+								bossHits = 0;
 								selectedEnemy.reset();
 								if(selectedEnemy.scoreValue + score >= 0)
 									score += selectedEnemy.scoreValue;
@@ -2264,7 +2262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							else
 							if(selectedEnemy.kind == 2)
 							{
-								comboCount = 0;
+								bossHits = 0;
 								bossPlaced = false;
 								killCount++;
 							} else
@@ -2298,10 +2296,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Same rule as a boss hit: 3 lives become 2, and fewer become 0.
 					if(pendingPenalty)
 					{
-						if(ammo % 3 == 0)
-							ammo--;
+						if(lives % 3 == 0)
+							lives--;
 						else
-							ammo -= ammo % 3;
+							lives -= lives % 3;
 					}
 					pendingPenalty = false;
 				}
@@ -2394,7 +2392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				g.setClip(0, 94, screenWidth, 114);
 				g.fillRect(0, 154, screenWidth, 20);
 				// The arrow lights last one paint after the key press.
-				menuHeaderSprite.draw(g, pageIcons[resultPageIndex], screenWidth / 2, 158, 17);
+				menuHeaderSprite.draw(g, pauseIcons[pauseIndex], screenWidth / 2, 158, 17);
 				if(leftArrowLit)
 					arrowSprite.draw(g, 2, screenWidth / 2 - 38, 160, 17);
 				else
@@ -2444,15 +2442,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 					digitOffset = 0;
 				}
-				if(ammo >= 1 && ammo <= 3)
+				if(lives >= 1 && lives <= 3)
 					propSprite.draw(g, 0, 5, screenHeight - 26, 20);
-				if(ammo >= 2 && ammo <= 3)
+				if(lives >= 2 && lives <= 3)
 					propSprite.draw(g, 0, 22, screenHeight - 26, 20);
-				if(ammo >= 3 && ammo <= 3)
+				if(lives >= 3 && lives <= 3)
 					propSprite.draw(g, 0, 39, screenHeight - 26, 20);
 				// The last-life box blinks. It is shown on 5 of every 11 frames as blinkTick
 				// cycles 0 to 10.
-				if(ammo <= 1 && blinkTick < 5)
+				if(lives <= 1 && blinkTick < 5)
 				{
 					g.setColor(255, 204, 0);
 					g.setClip(4, screenHeight - 28, 20, 20);
@@ -2467,9 +2465,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				propSprite.draw(g, 2, screenWidth - 14, screenHeight - 10, 20);
 				if(level != -3)
 				{
-					elapsedSeconds = elapsedTicks;
 					// For example, timeLimit 45 and 123 ticks give 45 - 12 = 33 seconds.
-					remainingSeconds = timeLimit - elapsedSeconds / 10;
+					remainingSeconds = timeLimit - elapsedTicks / 10;
 					for(int l3 = 0; l3 < 2; l3++)
 					{
 						numberSprite.draw(g, remainingSeconds % 10, screenWidth / 2 - digitOffset, screenHeight - 26, 20);
@@ -2609,7 +2606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			// Out of lives. One attempt is lost, then either the result screen or game over
 			// follows, with the loss tune.
-			if(ammo <= 0)
+			if(lives <= 0)
 			{
 				levelComplete = false;
 				attemptsLeft--;
@@ -2627,7 +2624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 		}
-		if(ammo <= 3 || timeLimit - elapsedTicks / 10 <= 10)
+		if(lives <= 3 || timeLimit - elapsedTicks / 10 <= 10)
 		{
 			if(blinkTick >= 10)
 			{
@@ -2652,14 +2649,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 
 		}
-		// Countdown from a hit on the last life. At 0, ammo is forced to 0, so the next frame ends
+		// Countdown from a hit on the last life. At 0, lives is forced to 0, so the next frame ends
 		// the stage through the out-of-lives check.
 		if(!overlayShown && gameOverTimer > 0)
 		{
 			gameOverTimer--;
 			if(gameOverTimer == 0)
 			{
-				ammo = 0;
+				lives = 0;
 				gameOver = false;
 			}
 		}
@@ -2777,11 +2774,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	/**
 	 * Starts the looping menu music on the first menu paint. With sound off the player is closed
-	 * and menuDrawn cleared, so the music restarts once sound is back on.
+	 * and menuMusicStarted cleared, so the music restarts once sound is back on.
 	 */
 	public final void paintMenu(Graphics g)
 	{
-		if(!menuDrawn) 	//判断是否要播放背景音乐
+		if(!menuMusicStarted) 	//判断是否要播放背景音乐
 		{
 			if(soundEnabled)
 			{
@@ -2789,12 +2786,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				bgSound.rewind();
 				bgSound.play();
 			}
-			menuDrawn = true;
+			menuMusicStarted = true;
 		}
 		if(!soundEnabled) 	 //判断游戏是否要开启声音
 		{
 			bgSound.close();
-			menuDrawn = false;
+			menuMusicStarted = false;
 		}
 		g.drawImage(mainImage, 0, 0, 20);
 		// The prompt is shown on 5 of every 11 frames.
@@ -2926,7 +2923,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		MainIntro.intro(screen, this, "0000", "\u706b\u7ebf\u5371\u673a", "10", getWidth(), getHeight(), softLeftKey, softRightKey);
 		releaseSounds();
 		screen.destroyApp(false);
-		((MIDlet) (screen)).notifyDestroyed();
+		screen.notifyDestroyed();
 	}
 
 	/**
@@ -3018,7 +3015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if(nextState == 1)
 			{
 				attemptsLeft = 3;
-				ammo = 3;
+				lives = 3;
 				gameOver = false;
 				gameOverTimer = 0;
 				stageCleared = false;
@@ -3041,7 +3038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			MainIntro.intro(screen, this, "0000", "\u706b\u7ebf\u5371\u673a", "10", getWidth(), getHeight(), softLeftKey, softRightKey);
 			releaseSounds();
 			screen.destroyApp(false);
-			((MIDlet) (screen)).notifyDestroyed();
+			screen.notifyDestroyed();
 			return;
 		} else
 		{
@@ -3058,13 +3055,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * With the sequence unlocked, key 42 ('*') in a dialog restarts the current stage with full
 	 * attempts and lives.
 	 */
-	public final void onStateChange(int i) 	//秘籍复活
+	public final void cheatRevive(int keyCode) 	//秘籍复活
 	{
 		System.out.println(" gameState " + gameState);
-		if(cheatUnlocked && i == 42)
+		if(cheatUnlocked && keyCode == KEY_STAR)
 		{
 			attemptsLeft = 3;
-			ammo = 3;
+			lives = 3;
 			gameOver = false;
 			gameOverTimer = 0;
 			stageCleared = false;
@@ -3078,7 +3075,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * right, and 5 as select. Most cases return, and those that break fall through to the select
 	 * handling at the end.
 	 */
-	public final void keyPressed(int i)  	//键盘数值
+	public final void keyPressed(int keyCode)  	//键盘数值
 	{
 		switch(gameState)
 		{
@@ -3087,21 +3084,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case -401: 	//复活选择
-			if(i == downKey || i == 56)
+			if(keyCode == downKey || keyCode == KEY_NUM8)
 			{
 				if(choiceIndex < 1)
 					choiceIndex++;
 				else
 					choiceIndex = 0;
 			} else
-			if(i == -1 || i == 50)
+			if(keyCode == upKey || keyCode == KEY_NUM2)
 			{
 				if(choiceIndex > 0)
 					choiceIndex--;
 				else
 					choiceIndex = 1;
 			} else
-			if(i == fireKey || i == 53 || i == softLeftKey)
+			if(keyCode == fireKey || keyCode == KEY_NUM5 || keyCode == softLeftKey)
 				if(choiceIndex == 1)
 				{
 					// The first decline shows a confirm screen, and the second leaves the dialog.
@@ -3117,7 +3114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					payPending = true;
 					nextState = 1;
 				}
-			onStateChange(i);
+			cheatRevive(keyCode);
 			repaint();
 			return;
 
@@ -3140,21 +3137,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case -202: 	//最终关营救选择
-			if(i == downKey || i == 56)
+			if(keyCode == downKey || keyCode == KEY_NUM8)
 			{
 				if(choiceIndex < 1)
 					choiceIndex++;
 				else
 					choiceIndex = 0;
 			} else
-			if(i == -1 || i == 50)
+			if(keyCode == upKey || keyCode == KEY_NUM2)
 			{
 				if(choiceIndex > 0)
 					choiceIndex--;
 				else
 					choiceIndex = 1;
 			} else
-			if(i == fireKey || i == 53 || i == softLeftKey)
+			if(keyCode == fireKey || keyCode == KEY_NUM5 || keyCode == softLeftKey)
 				if(choiceIndex == 1)
 				{
 					if(choiceRepeat == 1)
@@ -3169,12 +3166,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					payPending = true;
 					nextState = 1;
 				}
-			onStateChange(i);
+			cheatRevive(keyCode);
 			repaint();
 			return;
 
 		case -201: 	//最终关剧情对话
-			if(i == downKey || i == 56)
+			if(keyCode == downKey || keyCode == KEY_NUM8)
 			{
 				if(scrollPage < maxPage)
 				{
@@ -3182,7 +3179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					scrollY -= fontHeight;
 				}
 			} else
-			if(i == -1 || i == 50)
+			if(keyCode == upKey || keyCode == KEY_NUM2)
 			{
 				if(scrollPage > 0)
 				{
@@ -3190,16 +3187,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					scrollY += fontHeight;
 				}
 			} else
-			if(i == fireKey || i == 53 || i == softLeftKey)
+			if(keyCode == fireKey || keyCode == KEY_NUM5 || keyCode == softLeftKey)
 			{
 				gameState = -202;
 			}
 			return;
 
 		case -111: 	//游戏说明翻页
-			if((i == upKey || i == 50) && aboutPage > 0)
+			if((keyCode == upKey || keyCode == KEY_NUM2) && aboutPage > 0)
 				aboutPage--;
-			if((i == downKey || i == 56) && aboutPage < 2)
+			if((keyCode == downKey || keyCode == KEY_NUM8) && aboutPage < 2)
 				aboutPage++;
 			break;
 
@@ -3208,7 +3205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case -106:
-			if(i == downKey || i == 56)
+			if(keyCode == downKey || keyCode == KEY_NUM8)
 			{
 				if(scrollPage < maxPage)
 				{
@@ -3216,7 +3213,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					scrollY -= fontHeight;
 				}
 			} else
-			if(i == upKey || i == 50)
+			if(keyCode == upKey || keyCode == KEY_NUM2)
 			{
 				if(scrollPage > 0)
 				{
@@ -3231,21 +3228,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		case -105:
 		case -102: 	//营救选择
-			if(i == downKey || i == 56)
+			if(keyCode == downKey || keyCode == KEY_NUM8)
 			{
 				if(choiceIndex < 1)
 					choiceIndex++;
 				else
 					choiceIndex = 0;
 			} else
-			if(i == upKey || i == 50)
+			if(keyCode == upKey || keyCode == KEY_NUM2)
 			{
 				if(choiceIndex > 0)
 					choiceIndex--;
 				else
 					choiceIndex = 1;
 			} else
-			if(i == fireKey || i == softLeftKey || i == 53)
+			if(keyCode == fireKey || keyCode == softLeftKey || keyCode == KEY_NUM5)
 				if(choiceIndex == 1)
 				{
 					if(gameState == -102)
@@ -3274,7 +3271,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					scrollY = screenHeight - 54;
 					gameState = -106;
 				}
-			onStateChange(i);
+			cheatRevive(keyCode);
 			repaint();
 			return;
 
@@ -3291,7 +3288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case -101: 	//剧情对话
-			if(i == downKey || i == 56)
+			if(keyCode == downKey || keyCode == KEY_NUM8)
 			{
 				if(scrollPage < maxPage)
 				{
@@ -3299,7 +3296,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					scrollY -= fontHeight;
 				}
 			} else
-			if(i == upKey || i == 50)
+			if(keyCode == upKey || keyCode == KEY_NUM2)
 			{
 				if(scrollPage > 0)
 				{
@@ -3315,7 +3312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		case -100: 	//开启声音选择
 			// Comparing against a char works because number, '*' and '#' key codes equal their
 			// character codes. Any non-matching key resets progress.
-			if(!cheatUnlocked && i == cheatCode[cheatIndex])
+			if(!cheatUnlocked && keyCode == cheatCode[cheatIndex])
 			{
 				cheatIndex++;
 				if(cheatIndex == cheatCode.length)
@@ -3324,13 +3321,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				cheatIndex = 0;
 			}
-			if(i == softLeftKey || i == fireKey || i == 53)
+			if(keyCode == softLeftKey || keyCode == fireKey || keyCode == KEY_NUM5)
 			{
 				soundEnabled = true;
 				menuIcons[3] = 5;
 				gameState = -2;
 			} else
-			if(i == softRightKey)
+			if(keyCode == softRightKey)
 			{
 				soundEnabled = false;
 				menuIcons[3] = 6;
@@ -3339,19 +3336,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case -3: 	//练习模式菜单
-			if(i == leftKey || i == 52)
+			if(keyCode == leftKey || keyCode == KEY_NUM4)
 			{
 				if(trainingIndex > 0)
 					trainingIndex--;
 				leftArrowLit = true;
 			} else
-			if(i == rightKey || i == 54)
+			if(keyCode == rightKey || keyCode == KEY_NUM6)
 			{
 				if(trainingIndex < 2)
 					trainingIndex++;
 				rightArrowLit = true;
 			} else
-			if(i == fireKey || i == 53 || i == softLeftKey)
+			if(keyCode == fireKey || keyCode == KEY_NUM5 || keyCode == softLeftKey)
 			{
 				switch(trainingIndex)
 				{
@@ -3362,7 +3359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					storyText = "\u5728\u6559\u7ec3\u573a\u4e2d\u53ef\u4ee5\u901a\u8fc7\u7ec3\u4e60\uff0c\u4f7f\u81ea\u5df1\u7684\u6280\u672f\u66f4\u52a0\u7cbe\u6e5b\uff0c\u8fd9\u91cc\u4e0d\u4f1a\u6709\u654c\u4eba\u51fa\u73b0\uff0c\u53ea\u4f1a\u51fa\u73b0\u67aa\u9776\uff0c\u73b0\u5728\u5c31\u5f00\u59cb\u7ec3\u4e60\u5427\uff01";
 					initTextLayout();
 					bgSound.close();
-					menuDrawn = false;
+					menuMusicStarted = false;
 					break;
 	
 				case 1: 	//进入射手场
@@ -3372,7 +3369,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					storyText = "\u5728\u8fd9\u91cc\u53ef\u4ee5\u953b\u70bc\u4f60\u7684\u5c04\u51fb\u51c6\u786e\u5ea6\uff0c\u8981\u4ed4\u7ec6\u7784\u51c6\u5c04\u51fb\u5466\uff01\u56e0\u4e3a\u4e00\u65e6\u6ca1\u80fd\u51fb\u4e2d\u76ee\u6807\uff0c\u5c31\u53ea\u80fd\u9000\u51fa\u5c04\u624b\u573a\u4e86\u3002\u6311\u6218\u4e00\u4e0b\u5427\uff01\u770b\u770b\u4e00\u53e3\u6c14\u53ef\u4ee5\u51fb\u4e2d\u51e0\u4e2a\u6807\u9776\u3002";
 					initTextLayout();
 					bgSound.close();
-					menuDrawn = false;
+					menuMusicStarted = false;
 					break;
 	
 				case 2: 	//返回主菜单
@@ -3381,7 +3378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					break;
 				}
 			} else
-			if(i == softRightKey)
+			if(keyCode == softRightKey)
 			{
 				trainingIndex = 0;
 				gameState = -1;
@@ -3397,7 +3394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case -1: 	//主菜单
-			if(i == leftKey || i == 52)
+			if(keyCode == leftKey || keyCode == KEY_NUM4)
 			{
 				// An extra item sits between positions 3 and 4. It is entered and left through
 				// confirmSelected when stepping past it in either direction.
@@ -3428,7 +3425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				leftArrowLit = true;
 				return;
 			}
-			if(i == rightKey || i == 54)
+			if(keyCode == rightKey || keyCode == KEY_NUM6)
 			{
 				if(menuIndex == 3 && !confirmSelected)
 				{
@@ -3456,7 +3453,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				return;
 			}
 			// Only select keys act beyond this point.
-			if(i != fireKey && i != 53 && i != softLeftKey)
+			if(keyCode != fireKey && keyCode != KEY_NUM5 && keyCode != softLeftKey)
 				return;
 			if(confirmSelected)
 			{
@@ -3466,14 +3463,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			switch(menuIndex)
 			{
 			case 0: 	//开始游戏
-				survivalMode = true;
+				normalMode = true;
 				gameState = 0;
 				initBoard();
 				initLevel(1);
 				storyText = "\u4e16\u754c\u8457\u540d\u7684\u8d85\u7ea7\u7f8e\u7709\u8bc4\u9009\u6d3b\u52a8\uff0c\u6b63\u5728\u590f\u5a01\u5937\u6d77\u6ee9\u4e0a\u4e3e\u884c\u9881\u5956\u4eea\u5f0f\uff0c\u5404\u56fd\u4f73\u4e3d\u4e91\u96c6\u4e8e\u6b64\uff0c\u636e\u4f20\u5f53\u5929\u4f1a\u6709\u6050\u6016\u7ec4\u7ec7\u5b9e\u884c\u7f8e\u7709\u7ed1\u67b6\u8ba1\u5212\uff0c\u4f60\u505a\u4e3a\u4fdd\u62a4\u4f73\u4e3d\u4eec\u7684\u7279\u522b\u7279\u8b66\u961f\u7684\u961f\u957f\uff0c\u8eab\u8d1f\u91cd\u4efb\u3002\u5982\u679c\u7ed1\u532a\u771f\u7684\u51fa\u73b0\uff0c\u4f60\u53ef\u4ee5\u4e00\u5c55\u8eab\u624b\uff0c\u5c06\u4ed6\u4eec\u5168\u90e8\u6d88\u706d\uff0c\u4f46\u8981\u6ce8\u610f\u4e0d\u8981\u8bef\u4f24\u4e86\u7f8e\u7709\u5466\uff01";
 				initTextLayout();
 				bgSound.close();
-				menuDrawn = false;
+				menuMusicStarted = false;
 				break;
 
 			case 1: 	//练习模式
@@ -3483,14 +3480,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			case 2: 	//疯狂模式
 				if(crazyUnlocked)
 				{
-					survivalMode = false;
+					normalMode = false;
 					gameState = 0;
 					initBoard();
 					initHardLevel(1);
 					storyText = "\u4e16\u754c\u8457\u540d\u7684\u8d85\u7ea7\u7f8e\u7709\u8bc4\u9009\u6d3b\u52a8\uff0c\u6b63\u5728\u590f\u5a01\u5937\u6d77\u6ee9\u4e0a\u4e3e\u884c\u9881\u5956\u4eea\u5f0f\uff0c\u5404\u56fd\u4f73\u4e3d\u4e91\u96c6\u4e8e\u6b64\uff0c\u636e\u4f20\u5f53\u5929\u4f1a\u6709\u6050\u6016\u7ec4\u7ec7\u5b9e\u884c\u7f8e\u7709\u7ed1\u67b6\u8ba1\u5212\uff0c\u4f60\u505a\u4e3a\u4fdd\u62a4\u4f73\u4e3d\u4eec\u7684\u7279\u522b\u7279\u8b66\u961f\u7684\u961f\u957f\uff0c\u8eab\u8d1f\u91cd\u4efb\u3002\u5982\u679c\u7ed1\u532a\u771f\u7684\u51fa\u73b0\uff0c\u4f60\u53ef\u4ee5\u4e00\u5c55\u8eab\u624b\uff0c\u5c06\u4ed6\u4eec\u5168\u90e8\u6d88\u706d\uff0c\u4f46\u8981\u6ce8\u610f\u4e0d\u8981\u8bef\u4f24\u4e86\u7f8e\u7709\u5466\uff01";
 					initTextLayout();
 					bgSound.close();
-					menuDrawn = false;
+					menuMusicStarted = false;
 				}
 				break;
 
@@ -3533,7 +3530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			// Any key here stops the pass and loss tunes.
 			if(!finalStage && !stageCleared)
 			{
-				if(i == softLeftKey || i == fireKey || i == 53)
+				if(keyCode == softLeftKey || keyCode == fireKey || keyCode == KEY_NUM5)
 				{
 					switch(level)
 					{
@@ -3558,7 +3555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						gameState = 1;
 						break;
 					case 1:
-						if(survivalMode)
+						if(normalMode)
 							initLevel(1);
 						else
 							initHardLevel(1);
@@ -3570,7 +3567,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						gameState = -101;
 						break;
 					case 2:
-						if(survivalMode)
+						if(normalMode)
 							initLevel(2);
 						else
 							initHardLevel(2);
@@ -3578,7 +3575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						gameState = 1;
 						break;
 					case 3:
-						if(survivalMode)
+						if(normalMode)
 							initLevel(3);
 						else
 							initHardLevel(3);
@@ -3586,7 +3583,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						gameState = 1;
 						break;
 					case 4:
-						if(survivalMode)
+						if(normalMode)
 							initLevel(4);
 						else
 							initHardLevel(4);
@@ -3594,7 +3591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						gameState = 1;
 						break;
 					case 5:
-						if(survivalMode)
+						if(normalMode)
 							initLevel(5);
 						else
 							initHardLevel(5);
@@ -3602,7 +3599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						gameState = 1;
 						break;
 					case 6:
-						if(survivalMode)
+						if(normalMode)
 							initLevel(6);
 						else
 							initHardLevel(6);
@@ -3615,19 +3612,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						break;
 					}
 				} else
-				if(i == softRightKey)
+				if(keyCode == softRightKey)
 					gameState = -1;
 				else
-				if((i == -1 || i == 50) && textScroll > 0)
+				if((keyCode == upKey || keyCode == KEY_NUM2) && textScroll > 0)
 					textScroll--;
-				if((i == downKey || i == 56) && textScroll < lineCount - maxScroll)
+				if((keyCode == downKey || keyCode == KEY_NUM8) && textScroll < lineCount - maxScroll)
 					textScroll++;
 				passSound.close();
 				lostSound.close();
 			}
 			// During the ending, the first select skips the text. A second select during the win
 			// screen ranks the score, unlocks hard mode and shows its notice.
-			if(stageCleared && (i == softLeftKey || i == fireKey || i == 53))
+			if(stageCleared && (keyCode == softLeftKey || keyCode == fireKey || keyCode == KEY_NUM5))
 			{
 				if(introStep < 320)
 				{
@@ -3652,10 +3649,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		case 1: 	//游戏中
 			// Keys are handled as shots first. Soft right then opens the pause overlay.
-			handleDigitKey(i);
-			if(i == softRightKey)
+			handleDigitKey(keyCode);
+			if(keyCode == softRightKey)
 			{
-				pageIcons[1] = menuIcons[3];
+				pauseIcons[1] = menuIcons[3];
 				overlayShown = true;
 				gameState = 4;
 			}
@@ -3667,7 +3664,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 
 		case 3: 	//关卡结算
-			if(i == fireKey || i == softLeftKey || i == 53)
+			if(keyCode == fireKey || keyCode == softLeftKey || keyCode == KEY_NUM5)
 			{
 				// level has already been advanced, so level 1 after success means practice stage 0
 				// was cleared. Level -2 here can only mean a failure, and -3 always returns, so
@@ -3703,26 +3700,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				initTextLayout();
 				return;
 			}
-			if(i == softRightKey)
+			if(keyCode == softRightKey)
 				gameState = -2;
 			return;
 
 		case 4: 	//暂停菜单
-			if(i == leftKey || i == 52)
+			if(keyCode == leftKey || keyCode == KEY_NUM4)
 			{
-				if(resultPageIndex > 0)
-					resultPageIndex--;
+				if(pauseIndex > 0)
+					pauseIndex--;
 				leftArrowLit = true;
 			} else
-			if(i == rightKey || i == 54)
+			if(keyCode == rightKey || keyCode == KEY_NUM6)
 			{
-				if(resultPageIndex < 2)
-					resultPageIndex++;
+				if(pauseIndex < 2)
+					pauseIndex++;
 				rightArrowLit = true;
 			} else
-			if(i == softLeftKey || i == fireKey || i == 53)
+			if(keyCode == softLeftKey || keyCode == fireKey || keyCode == KEY_NUM5)
 			{
-				switch(resultPageIndex)
+				switch(pauseIndex)
 				{
 				case 0: 	//继续游戏
 					overlayShown = false;
@@ -3730,15 +3727,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					return;
 
 				case 1: 	//声音开关
-					if(pageIcons[1] == 5)
+					if(pauseIcons[1] == 5)
 					{
-						pageIcons[1] = 6; 	//静音
+						pauseIcons[1] = 6; 	//静音
 						menuIcons[3] = 6;
 						soundEnabled = false;
 						return;
 					} else
 					{
-						pageIcons[1] = 5; 	//开启声音
+						pauseIcons[1] = 5; 	//开启声音
 						menuIcons[3] = 5;
 						soundEnabled = true;
 						return;
@@ -3747,7 +3744,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				case 2: 	//返回主菜单
 					overlayShown = false;
 					gameState = -2;
-					menuDrawn = false;
+					menuMusicStarted = false;
 					return;
 				default:
 					return;
@@ -3760,10 +3757,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 		// Reached from the ranking, about and help screens. Select returns to the main menu and
 		// starts its music if it is not playing.
-		if(i == softLeftKey || i == fireKey || i == 53) 	//返回主菜单并播放背景音乐
+		if(keyCode == softLeftKey || keyCode == fireKey || keyCode == KEY_NUM5) 	//返回主菜单并播放背景音乐
 		{
 			gameState = -1;
-			if(!menuDrawn)
+			if(!menuMusicStarted)
 			{
 				if(soundEnabled)
 				{
@@ -3771,23 +3768,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bgSound.rewind();
 					bgSound.play();
 				}
-				menuDrawn = true;
+				menuMusicStarted = true;
 			}
 		}
 	}
 
-	public final void keyRepeated(int i)
+	public final void keyRepeated(int keyCode)
 	{
 		// Holding a key repeats its action, so a held number key keeps firing.
-		keyPressed(i);
+		keyPressed(keyCode);
 	}
 
-	public final void keyReleased(int i)
+	public final void keyReleased(int keyCode)
 	{
 		// Releasing '#' drops the shield.
-		if(i == 35)
+		if(keyCode == KEY_POUND)
 			shieldOn = false;
-		if(i == downKey || i == 56)
+		if(keyCode == downKey || keyCode == KEY_NUM8)
 			frameDelay = 100;
 	}
 
@@ -3797,9 +3794,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * remain. '#' raises the shield, except during the last-life countdown or the closing
 	 * explosion.
 	 */
-	public final void handleDigitKey(int i) 	//游戏界面健值判断
+	public final void handleDigitKey(int keyCode) 	//游戏界面健值判断
 	{
-		if(i == 49)
+		if(keyCode == KEY_NUM1)
 			if(slotEnemyIndex[0] != -1)
 				slotHit[0] = true;
 			else
@@ -3809,7 +3806,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				missCount++;
 			}
 
-		if(i == 50)
+		if(keyCode == KEY_NUM2)
 			if(slotEnemyIndex[1] != -1)
 				slotHit[1] = true;
 			else
@@ -3818,7 +3815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 51)
+		if(keyCode == KEY_NUM3)
 			if(slotEnemyIndex[2] != -1)
 				slotHit[2] = true;
 			else
@@ -3827,7 +3824,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 52)
+		if(keyCode == KEY_NUM4)
 			if(slotEnemyIndex[3] != -1)
 				slotHit[3] = true;
 			else
@@ -3836,7 +3833,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 53)
+		if(keyCode == KEY_NUM5)
 			if(slotEnemyIndex[4] != -1)
 				slotHit[4] = true;
 			else
@@ -3845,7 +3842,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 54)
+		if(keyCode == KEY_NUM6)
 			if(slotEnemyIndex[5] != -1)
 				slotHit[5] = true;
 			else
@@ -3854,7 +3851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 55)
+		if(keyCode == KEY_NUM7)
 			if(slotEnemyIndex[6] != -1)
 				slotHit[6] = true;
 			else
@@ -3863,7 +3860,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 56)
+		if(keyCode == KEY_NUM8)
 			if(slotEnemyIndex[7] != -1)
 				slotHit[7] = true;
 			else
@@ -3872,7 +3869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 57)
+		if(keyCode == KEY_NUM9)
 			if(slotEnemyIndex[8] != -1)
 				slotHit[8] = true;
 			else
@@ -3881,7 +3878,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					score -= shotCost;
 				missCount++;
 			}
-		if(i == 42 && mineCount >= 1)
+		if(keyCode == KEY_STAR && mineCount >= 1)
 		{
 			mineActive = true;
 			mineCount--;
@@ -3893,9 +3890,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				bombSound.play();
 			}
 		}
-		if(i == 35 && !gameOver && !finalStage)
+		if(keyCode == KEY_POUND && !gameOver && !finalStage)
 			shieldOn = true;
-		if(i >= 49 && i <= 57 && soundEnabled)
+		if(keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9 && soundEnabled)
 		{
 			bombSound.close();
 			shotSound.stop();
@@ -3936,7 +3933,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Layout for the about screen: a fixed 20 characters per line, with scrolling reset.
 	 */
 	private void initStoryText() { 	//故事背景相关参数
-		linesPerPage = 20;
+		charsPerLine = 20;
 		textLength = storyText.length();
 		maxScroll = textHeight / lineHeight + 1;
 		textScroll = 0;
@@ -3948,7 +3945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * "aa" at 12 px gives 13 per line. Scrolling is reset.
 	 */
 	private void initTextLayout() { 	//故事背景相关参数2
-		linesPerPage = textWidth / charWidth;
+		charsPerLine = textWidth / charWidth;
 		textLength = storyText.length();
 		maxScroll = textHeight / lineHeight + 1;
 		textScroll = 0;
@@ -3957,7 +3954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}	
 	
 	/**
-	 * A line ends after linesPerPage characters, at the paragraph mark, or at the end of the text.
+	 * A line ends after charsPerLine characters, at the paragraph mark, or at the end of the text.
 	 * The mark itself is skipped, and the next line is indented by charWidth. A line cut by count
 	 * continues unindented. This also sets lineCount, which the intro scroll checks read.
 	 */
@@ -3975,7 +3972,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		for(int l = 0; l < textLength; l++)
 		{
 			j++;
-			if(j == linesPerPage || storyText.substring(l, l + 1).equals(paragraphSeparator) || l == textLength - 1)
+			if(j == charsPerLine || storyText.substring(l, l + 1).equals(paragraphSeparator) || l == textLength - 1)
 			{
 				if(l == textLength - 1)
 					i = textLength;

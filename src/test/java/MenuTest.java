@@ -17,7 +17,7 @@ public class MenuTest {
         Phone.press('7');
         Phone.waitState(-1);
         // The menu music starts with the menu's first paint.
-        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "menuDrawn"));
+        Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "menuMusicStarted"));
 
         // Practice and hard mode are locked, so right goes from start straight to sound.
         Phone.press(Phone.RIGHT);

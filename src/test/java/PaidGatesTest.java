@@ -24,14 +24,14 @@ public class PaidGatesTest {
         // Revive after running out of lives: three attempts and lives again, stage restarted;
         // the code then sets fee 1's record to 0.
         Phone.set(Phone.game, "killCount", Integer.valueOf(7));
-        Phone.set(Phone.game, "ammo", Integer.valueOf(0));
+        Phone.set(Phone.game, "lives", Integer.valueOf(0));
         Phone.waitState(3);
         Phone.waitFor("attemptsLeft", 2);
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.command(Phone.waitCurrent("lantenor.PayForm"), "ok");
         Phone.waitState(1);
         Phone.waitFor("attemptsLeft", 3);
-        Phone.waitFor("ammo", 3);
+        Phone.waitFor("lives", 3);
         Phone.waitFor("killCount", 0);
         assertTrue(Phone.isPaid("2"));
         assertFalse(Phone.isPaid("1"));

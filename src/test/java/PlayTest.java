@@ -29,7 +29,7 @@ public class PlayTest {
         // A hit hostage costs a life and its points.
         Phone.place(1, 4, 5, 1, -10, -10);
         Phone.press('5');
-        Phone.waitFor("ammo", 2);
+        Phone.waitFor("lives", 2);
         Phone.waitFor("score", 10);
         Phone.waitFor("killCount", 1);
 
@@ -55,11 +55,11 @@ public class PlayTest {
         Phone.waitFor(Boolean.TRUE, () -> Phone.get(Phone.game, "shieldOn"));
         Phone.place(0, 8, 0, 0, 20, 3);
         Phone.pause(1500);
-        assertEquals(2, Phone.intField("ammo"));
+        assertEquals(2, Phone.intField("lives"));
         Phone.display().keyReleased(Phone.POUND);
         Phone.waitFor(Boolean.FALSE, () -> Phone.get(Phone.game, "shieldOn"));
         Phone.place(1, 7, 0, 0, 20, 3);
-        Phone.waitFor("ammo", 1);
+        Phone.waitFor("lives", 1);
 
         // The goal gives the result screen and the next stage's intro and settings.
         Phone.set(Phone.game, "killCount", Integer.valueOf(20));

@@ -104,11 +104,11 @@ public class RulesTest {
         // A grenade that catches a hostage: 3 lives become 2.
         Phone.place(0, 3, 13, 1, 0, 200);
         Phone.press(Phone.STAR);
-        Phone.waitFor("ammo", 2);
+        Phone.waitFor("lives", 2);
         // A boss shot on 2 lives takes both.
         Phone.place(1, 6, 30, 2, 0, 2);
         Phone.waitState(3);
-        Phone.waitFor("ammo", 0);
+        Phone.waitFor("lives", 0);
         Phone.waitFor("attemptsLeft", 2);
     }
 
