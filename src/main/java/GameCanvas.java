@@ -664,14 +664,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Sets up normal-mode stage i. Counters are cleared, lives go to 3, speed to 10 and shot cost
-	 * to 2, and every slot is freed. Stages -3 to 0 are practice stages without grenades, and -3
+	 * Sets up normal-mode stage level. Counters are cleared, lives go to 3, speed to 10 and shot
+	 * cost to 2, and every slot is freed. Stages -3 to 0 are practice stages without grenades, and -3
 	 * has no time limit and a goal of 99. A stage number outside -3..6 keeps the previous stage's
 	 * counts. enemies must already exist.
 	 */
-	private void initLevel(int i)
+	private void initLevel(int level)
 	{
-		this.level = i;
+		this.level = level;
 		killCount = 0;
 		elapsedTicks = 0;
 		levelComplete = false;
@@ -681,10 +681,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		enemySpeed = 10;
 		shotCost = 2;
 		bossHits = 0;
-		for(int i1 = 0; i1 < 9; i1++)
+		for(int slot = 0; slot < 9; slot++)
 		{
-			slotEnemyIndex[i1] = -1;
-			slotHit[i1] = false;
+			slotEnemyIndex[slot] = -1;
+			slotHit[slot] = false;
 		}
 		if(this.level == -3)
 		{
@@ -763,13 +763,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Hard-mode stage i: double speed, shot cost 5, and more enemies, time and kills than
-	 * initLevel. enemyCount stays at most 7, within the nine enemies. Other stage numbers keep the
-	 * previous counts.
+	 * Sets up hard-mode stage level: double speed, shot cost 5, and more enemies, time and kills
+	 * than initLevel. enemyCount stays at most 7, within the nine enemies. Other stage numbers keep
+	 * the previous counts.
 	 */
-	private void initHardLevel(int i) 	//疯狂模式关卡方法
+	private void initHardLevel(int level) 	//疯狂模式关卡方法
 	{
-		this.level = i;
+		this.level = level;
 		killCount = 0;
 		elapsedTicks = 0;
 		levelComplete = false;
@@ -779,10 +779,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		enemySpeed = 20;
 		shotCost = 5;
 		bossHits = 0;
-		for(int i1 = 0; i1 < 9; i1++)
+		for(int slot = 0; slot < 9; slot++)
 		{
-			slotEnemyIndex[i1] = -1;
-			slotHit[i1] = false;
+			slotEnemyIndex[slot] = -1;
+			slotHit[slot] = false;
 		}
 		if(this.level == 1)
 		{
@@ -1652,8 +1652,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						// Random slot. If it is taken, this enemy stays out and the next
 						// inactive enemy may try.
-						int k = Math.abs(random.nextInt()) % 9;  //敌人随机攻击位数值
-						if(slotEnemyIndex[k] != -1)
+						int slot = Math.abs(random.nextInt()) % 9;  //敌人随机攻击位数值
+						if(slotEnemyIndex[slot] != -1)
 							continue;
 						// Each stage chooses types per row. A successful spawn sets spawnCooldown,
 						// which blocks further spawns this frame. A slot the stage has no branch
@@ -1662,351 +1662,351 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 						case -3:
 						case -2:
-							if(k >= 6 && k <= 8)
+							if(slot >= 6 && slot <= 8)
 							{
-								currentEnemy.spawn(spawnPositions[0][k][0], spawnPositions[0][k][1] - spawnOffsets[17], 10, 5, 17, k, 1, -10);
+								currentEnemy.spawn(spawnPositions[0][slot][0], spawnPositions[0][slot][1] - spawnOffsets[17], 10, 5, 17, slot, 1, -10);
 								spawnCooldown = 10;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
-								currentEnemy.spawn(spawnPositions[0][k][0], spawnPositions[0][k][1] - spawnOffsets[18], 10, 5, 18, k, 1, -10);
+								currentEnemy.spawn(spawnPositions[0][slot][0], spawnPositions[0][slot][1] - spawnOffsets[18], 10, 5, 18, slot, 1, -10);
 								spawnCooldown = 10;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 0 && k <= 2)
+							if(slot >= 0 && slot <= 2)
 							{
-								currentEnemy.spawn(spawnPositions[0][k][0], spawnPositions[0][k][1] - spawnOffsets[19], 10, 5, 19, k, 1, -10);
+								currentEnemy.spawn(spawnPositions[0][slot][0], spawnPositions[0][slot][1] - spawnOffsets[19], 10, 5, 19, slot, 1, -10);
 								spawnCooldown = 10;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case -1:
-							if(k == 6 || k == 8)
+							if(slot == 6 || slot == 8)
 							{
-								currentEnemy.spawn(spawnPositions[1][k][0], spawnPositions[1][k][1] - spawnOffsets[20], 10, 5, 20, k, 1, -10);
+								currentEnemy.spawn(spawnPositions[1][slot][0], spawnPositions[1][slot][1] - spawnOffsets[20], 10, 5, 20, slot, 1, -10);
 								spawnCooldown = 8;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
 								// Two chances in three for the first type, one in three for the
 								// second.
-								int j2 = Math.abs(random.nextInt()) % 3;
-								if(j2 == 0 || j2 == 1)
-									currentEnemy.spawn(spawnPositions[1][k][0], spawnPositions[1][k][1] - spawnOffsets[21], 10, 5, 21, k, 1, -10);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[1][slot][0], spawnPositions[1][slot][1] - spawnOffsets[21], 10, 5, 21, slot, 1, -10);
 								else
-									currentEnemy.spawn(spawnPositions[1][k][0], spawnPositions[1][k][1] - spawnOffsets[24], -10, 5, 24, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[1][slot][0], spawnPositions[1][slot][1] - spawnOffsets[24], -10, 5, 24, slot, 1, -10);
 								spawnCooldown = 8;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k == 0 || k == 2)
+							if(slot == 0 || slot == 2)
 							{
-								int k2 = Math.abs(random.nextInt()) % 3;
-								if(k2 == 0 || k2 == 1)
-									currentEnemy.spawn(spawnPositions[1][k][0], spawnPositions[1][k][1] - spawnOffsets[22], 10, 5, 22, k, 1, -10);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[1][slot][0], spawnPositions[1][slot][1] - spawnOffsets[22], 10, 5, 22, slot, 1, -10);
 								else
-									currentEnemy.spawn(spawnPositions[1][k][0], spawnPositions[1][k][1] - spawnOffsets[25], -10, 5, 25, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[1][slot][0], spawnPositions[1][slot][1] - spawnOffsets[25], -10, 5, 25, slot, 1, -10);
 								spawnCooldown = 8;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 0:
-							if(k >= 6 && k <= 8)
+							if(slot >= 6 && slot <= 8)
 							{
-								int l2 = Math.abs(random.nextInt()) % 3;
-								if(l2 == 0 || l2 == 1)
-									currentEnemy.spawn(spawnPositions[3][k][0], spawnPositions[3][k][1] - spawnOffsets[20], 10, 5, 20, k, 1, -10);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[3][slot][0], spawnPositions[3][slot][1] - spawnOffsets[20], 10, 5, 20, slot, 1, -10);
 								else
-									currentEnemy.spawn(spawnPositions[3][k][0], spawnPositions[3][k][1] - spawnOffsets[23], -10, 5, 23, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[3][slot][0], spawnPositions[3][slot][1] - spawnOffsets[23], -10, 5, 23, slot, 1, -10);
 								spawnCooldown = 6;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
-								int i3 = Math.abs(random.nextInt()) % 3;
-								if(i3 == 0 || i3 == 1)
-									currentEnemy.spawn(spawnPositions[3][k][0], spawnPositions[3][k][1] - spawnOffsets[21], 10, 5, 21, k, 1, -10);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[3][slot][0], spawnPositions[3][slot][1] - spawnOffsets[21], 10, 5, 21, slot, 1, -10);
 								else
-									currentEnemy.spawn(spawnPositions[3][k][0], spawnPositions[3][k][1] - spawnOffsets[24], -10, 5, 24, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[3][slot][0], spawnPositions[3][slot][1] - spawnOffsets[24], -10, 5, 24, slot, 1, -10);
 								spawnCooldown = 6;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k == 0 || k == 2)
+							if(slot == 0 || slot == 2)
 							{
-								int j3 = Math.abs(random.nextInt()) % 3;
-								if(j3 == 0 || j3 == 1)
-									currentEnemy.spawn(spawnPositions[3][k][0], spawnPositions[3][k][1] - spawnOffsets[22], 10, 5, 22, k, 1, -10);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[3][slot][0], spawnPositions[3][slot][1] - spawnOffsets[22], 10, 5, 22, slot, 1, -10);
 								else
-									currentEnemy.spawn(spawnPositions[3][k][0], spawnPositions[3][k][1] - spawnOffsets[25], -10, 5, 25, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[3][slot][0], spawnPositions[3][slot][1] - spawnOffsets[25], -10, 5, 25, slot, 1, -10);
 								spawnCooldown = 6;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 1:
 							// Stage 1 uses the corner slots of the far and near rows and the whole
 							// middle row.
-							if(k == 6 || k == 8)
+							if(slot == 6 || slot == 8)
 							{
-								int k3 = Math.abs(random.nextInt()) % 2;
-								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[k3], enemySpeed, 6, k3, k, 0, 20);
+								int roll = Math.abs(random.nextInt()) % 2;
+								currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[roll], enemySpeed, 6, roll, slot, 0, 20);
 								if(normalMode)
 									spawnCooldown = 10;
 								else
 									spawnCooldown = 5;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
-								int l3 = Math.abs(random.nextInt()) % 3;
-								if(l3 == 0 || l3 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 20);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[4], enemySpeed, 5, 4, slot, 0, 20);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[5], -enemySpeed, 5, 5, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[5], -enemySpeed, 5, 5, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k == 0 || k == 2)
+							if(slot == 0 || slot == 2)
 							{
-								int i4 = Math.abs(random.nextInt()) % 3;
-								if(i4 == 0 || i4 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 20);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[6], enemySpeed, 5, 6, slot, 0, 20);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[7], -enemySpeed, 5, 7, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[7], -enemySpeed, 5, 7, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 2:
-							if(k >= 6 && k <= 8)
+							if(slot >= 6 && slot <= 8)
 							{
-								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[3], enemySpeed, 6, 3, k, 0, 20);
+								currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[3], enemySpeed, 6, 3, slot, 0, 20);
 								if(normalMode)
 									spawnCooldown = 8;
 								else
 									spawnCooldown = 4;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
 								// Type 8 or 9 with equal odds.
-								int j4 = Math.abs(random.nextInt()) % 2 + 8;
-								if(j4 == 8)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[j4], enemySpeed, 5, j4, k, 0, 20);
+								int type = Math.abs(random.nextInt()) % 2 + 8;
+								if(type == 8)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[type], enemySpeed, 5, type, slot, 0, 20);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[j4], -enemySpeed, 5, j4, k, 0, 20);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[type], -enemySpeed, 5, type, slot, 0, 20);
 								if(normalMode)
 									spawnCooldown = 8;
 								else
 									spawnCooldown = 4;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 0 && k <= 2)
+							if(slot >= 0 && slot <= 2)
 							{
-								int k4 = Math.abs(random.nextInt()) % 3;
-								if(k4 == 0 || k4 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[10], enemySpeed, 5, 10, k, 0, 20);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[10], enemySpeed, 5, 10, slot, 0, 20);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[11], -enemySpeed, 5, 11, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[11], -enemySpeed, 5, 11, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 3:
-							if(k >= 6 && k <= 8)
+							if(slot >= 6 && slot <= 8)
 							{
-								int l4 = Math.abs(random.nextInt()) % 3;
-								if(l4 == 0 || l4 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[2], enemySpeed, 6, 2, k, 0, 10);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0 || roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[2], enemySpeed, 6, 2, slot, 0, 10);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[12], -enemySpeed, 5, 12, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[12], -enemySpeed, 5, 12, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
-								int i5 = Math.abs(random.nextInt()) % 3;
-								if(i5 == 0)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 15);
-								else if(i5 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[8], -enemySpeed, 5, 8, k, 0, 15);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[4], enemySpeed, 5, 4, slot, 0, 15);
+								else if(roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[8], -enemySpeed, 5, 8, slot, 0, 15);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[13], -enemySpeed, 5, 13, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[13], -enemySpeed, 5, 13, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 7;
 								else
 									spawnCooldown = 4;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k == 0 || k == 2)
+							if(slot == 0 || slot == 2)
 							{
-								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 15);
+								currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[6], enemySpeed, 5, 6, slot, 0, 15);
 								if(normalMode)
 									spawnCooldown = 7;
 								else
 									spawnCooldown = 4;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 4:
-							if(k >= 6 && k <= 8)
+							if(slot >= 6 && slot <= 8)
 							{
-								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[0], enemySpeed, 6, 0, k, 0, 15);
+								currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[0], enemySpeed, 6, 0, slot, 0, 15);
 								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 3 && k <= 5)
+							if(slot >= 3 && slot <= 5)
 							{
-								int j5 = Math.abs(random.nextInt()) % 4;
-								if(j5 == 0 || j5 == 1 || j5 == 2)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 15);
+								int roll = Math.abs(random.nextInt()) % 4;
+								if(roll == 0 || roll == 1 || roll == 2)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[4], enemySpeed, 5, 4, slot, 0, 15);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[14], -enemySpeed, 5, 14, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[14], -enemySpeed, 5, 14, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 0 && k <= 2)
+							if(slot >= 0 && slot <= 2)
 							{
-								int k5 = Math.abs(random.nextInt()) % 3;
-								if(k5 == 0)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[10], enemySpeed, 5, 10, k, 0, 10);
-								else if(k5 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 15);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[10], enemySpeed, 5, 10, slot, 0, 10);
+								else if(roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[6], enemySpeed, 5, 6, slot, 0, 15);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[15], -enemySpeed, 5, 15, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[15], -enemySpeed, 5, 15, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 5;
 								else
 									spawnCooldown = 3;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 5:
-							if(k >= 6 && k <= 8)
+							if(slot >= 6 && slot <= 8)
 							{
-								int l5 = Math.abs(random.nextInt()) % 3;
-								if(l5 == 0)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[3], enemySpeed, 5, 3, k, 0, 12);
-								else if(l5 == 1)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[1], enemySpeed, 5, 1, k, 0, 15);
+								int roll = Math.abs(random.nextInt()) % 3;
+								if(roll == 0)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[3], enemySpeed, 5, 3, slot, 0, 12);
+								else if(roll == 1)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[1], enemySpeed, 5, 1, slot, 0, 15);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[12], -enemySpeed, 5, 12, k, 1, -10);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[12], -enemySpeed, 5, 12, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k == 3)
+							if(slot == 3)
 							{
-								int i6 = Math.abs(random.nextInt()) % 2;
-								if(i6 == 0)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[9], enemySpeed, 5, 9, k, 0, 15);
+								int roll = Math.abs(random.nextInt()) % 2;
+								if(roll == 0)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[9], enemySpeed, 5, 9, slot, 0, 15);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[4], enemySpeed, 5, 4, k, 0, 15);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[4], enemySpeed, 5, 4, slot, 0, 15);
 								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k == 5)
+							if(slot == 5)
 							{
-								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[16], -enemySpeed, 5, 16, k, 1, -10);
+								currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[16], -enemySpeed, 5, 16, slot, 1, -10);
 								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
-							if(k >= 0 && k <= 2)
+							if(slot >= 0 && slot <= 2)
 							{
-								int j6 = Math.abs(random.nextInt()) % 2;
-								if(j6 == 0)
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[10], enemySpeed, 5, 10, k, 0, 12);
+								int roll = Math.abs(random.nextInt()) % 2;
+								if(roll == 0)
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[10], enemySpeed, 5, 10, slot, 0, 12);
 								else
-									currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[6], enemySpeed, 5, 6, k, 0, 15);
+									currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[6], enemySpeed, 5, 6, slot, 0, 15);
 								if(normalMode)
 									spawnCooldown = 4;
 								else
 									spawnCooldown = 2;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							break;
 							
 						case 6:
 							// Counts occupied slots.
-							int l1 = 0;
-							for(int k1 = 0; k1 < 9; k1++)
-								if(slotEnemyIndex[k1] != -1)
-									l1++;
+							int occupied = 0;
+							for(int n = 0; n < 9; n++)
+								if(slotEnemyIndex[n] != -1)
+									occupied++;
 							// The boss appears only in the near row, and only while no other boss
 							// is present.
-							if(k >= 6 && k <= 8 && !bossPlaced)
+							if(slot >= 6 && slot <= 8 && !bossPlaced)
 							{
-								currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[30], enemySpeed, 7, 30, k, 2, 15);
+								currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[30], enemySpeed, 7, 30, slot, 2, 15);
 								bossPlaced = true;
 								if(normalMode)
 									spawnCooldown = 8;
 								else
 									spawnCooldown = 4;
-								slotEnemyIndex[k] = i;
+								slotEnemyIndex[slot] = i;
 							}
 							// Ordinary enemies stop once kills plus occupied slots reach 45. With
 							// the normal goal of 50, at least five kills must therefore come from
 							// the boss.
-							if(killCount + l1 < 45)
+							if(killCount + occupied < 45)
 							{
-								if(k >= 3 && k <= 5)
+								if(slot >= 3 && slot <= 5)
 								{
-									int l6 = Math.abs(random.nextInt()) % 4;
-									if(l6 == 0 || l6 == 1 || l6 == 2)
-										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[26], enemySpeed, 5, 26, k, 0, 10);
+									int roll = Math.abs(random.nextInt()) % 4;
+									if(roll == 0 || roll == 1 || roll == 2)
+										currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[26], enemySpeed, 5, 26, slot, 0, 10);
 									else
-										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[28], -enemySpeed, 5, 28, k, 1, -10);
+										currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[28], -enemySpeed, 5, 28, slot, 1, -10);
 									if(normalMode)
 										spawnCooldown = 4;
 									else
 										spawnCooldown = 2;
-									slotEnemyIndex[k] = i;
+									slotEnemyIndex[slot] = i;
 								}
-								if(k >= 0 && k <= 2)
+								if(slot >= 0 && slot <= 2)
 								{
-									int i7 = Math.abs(random.nextInt()) % 4;
-									if(i7 == 0 || i7 == 1 || i7 == 2)
-										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[27], enemySpeed, 5, 27, k, 0, 10);
-									else if(i7 == 3)
-										currentEnemy.spawn(spawnPositions[level][k][0], spawnPositions[level][k][1] - spawnOffsets[29], -enemySpeed, 5, 29, k, 1, -10);
+									int roll = Math.abs(random.nextInt()) % 4;
+									if(roll == 0 || roll == 1 || roll == 2)
+										currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[27], enemySpeed, 5, 27, slot, 0, 10);
+									else if(roll == 3)
+										currentEnemy.spawn(spawnPositions[level][slot][0], spawnPositions[level][slot][1] - spawnOffsets[29], -enemySpeed, 5, 29, slot, 1, -10);
 									if(normalMode)
 										spawnCooldown = 4;
 									else
 										spawnCooldown = 2;
-									slotEnemyIndex[k] = i;
+									slotEnemyIndex[slot] = i;
 								}
 							}
 							break;
@@ -2017,12 +2017,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			// Rows are drawn far to near so nearer sprites overlap farther ones. A type with no
 			// sprite listed for a row is not drawn there.
-			for(int j = 0; j < 3; j++)
+			for(int slot = 0; slot < 3; slot++)
 			{
-				int l = slotEnemyIndex[j];
-				if(l != -1)
+				int index = slotEnemyIndex[slot];
+				if(index != -1)
 				{
-					currentEnemy = enemies[l];
+					currentEnemy = enemies[index];
 					if(currentEnemy.active)
 						if(currentEnemy.type == 6)
 							foe2SmallSprite.draw(g, currentEnemy.frame, currentEnemy.x, currentEnemy.y, 20);
@@ -2056,12 +2056,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			for(int i1 = 3; i1 < 6; i1++)
+			for(int slot = 3; slot < 6; slot++)
 			{
-				int i2 = slotEnemyIndex[i1];
-				if(i2 != -1)
+				int index = slotEnemyIndex[slot];
+				if(index != -1)
 				{
-					currentEnemy = enemies[i2];
+					currentEnemy = enemies[index];
 					if(currentEnemy.active)
 						if(currentEnemy.type == 4)
 							foe3MedSprite.draw(g, currentEnemy.frame, currentEnemy.x, currentEnemy.y, 20);
@@ -2101,12 +2101,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			for(int k1 = 6; k1 < 9; k1++)
+			for(int slot = 6; slot < 9; slot++)
 			{
-				int j2 = slotEnemyIndex[k1];
-				if(j2 != -1)
+				int index = slotEnemyIndex[slot];
+				if(index != -1)
 				{
-					currentEnemy = enemies[j2];
+					currentEnemy = enemies[index];
 					if(currentEnemy.active)
 						if(currentEnemy.type == 0)
 							foe1BigSprite.draw(g, currentEnemy.frame, currentEnemy.x, currentEnemy.y, 20);
@@ -2145,14 +2145,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					selectedEnemy.frame = savedBossFrame;
 					restoreFlag = false;
 				}
-				for(int k = 0; k < 9; k++)
+				for(int slot = 0; slot < 9; slot++)
 				{
 					// Hits are resolved per slot while slotHit stays set. Each paint advances the
 					// hit animation one frame.
-					if(slotEnemyIndex[k] == -1 || !slotHit[k])
+					if(slotEnemyIndex[slot] == -1 || !slotHit[slot])
 						continue;
-					int i1 = slotEnemyIndex[k];
-					selectedEnemy = enemies[i1];
+					int index = slotEnemyIndex[slot];
+					selectedEnemy = enemies[index];
 					if(!selectedEnemy.active)
 						continue;
 					if(selectedEnemy.kind == 0 || selectedEnemy.kind == 1)
@@ -2170,8 +2170,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							selectedEnemy.reset();
 							if(selectedEnemy.scoreValue + score >= 0)
 								score += selectedEnemy.scoreValue;
-							slotEnemyIndex[k] = -1;
-							slotHit[k] = false;
+							slotEnemyIndex[slot] = -1;
+							slotHit[slot] = false;
 						}
 						// Types 0-3 run their hit animation from frame 4, other types from frame
 						// 3.
@@ -2193,11 +2193,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						// The boss takes three hits. The first two show frame 5 for one paint and
 						// clear slotHit. The third leaves slotHit set, so the death animation runs
 						// from frame 5 to the last frame and then counts one kill.
-						if(bossHits < 2 && slotHit[k])
+						if(bossHits < 2 && slotHit[slot])
 						{
 							savedBossFrame = selectedEnemy.frame;
 							selectedEnemy.frame = 5;
-							slotHit[k] = false;
+							slotHit[slot] = false;
 							restoreFlag = true;
 						}
 						if(bossHits < 3)
@@ -2211,8 +2211,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								selectedEnemy.reset();
 								if(selectedEnemy.scoreValue + score >= 0)
 									score += selectedEnemy.scoreValue;
-								slotEnemyIndex[k] = -1;
-								slotHit[k] = false;
+								slotEnemyIndex[slot] = -1;
+								slotHit[slot] = false;
 							} else
 							if(selectedEnemy.frame < 5)
 								selectedEnemy.frame = 5;
@@ -2227,12 +2227,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// would.
 				if(mineActive)
 				{
-					for(int l = 0; l < 9; l++)
+					for(int slot = 0; slot < 9; slot++)
 					{
-						if(slotEnemyIndex[l] == -1)
+						if(slotEnemyIndex[slot] == -1)
 							continue;
-						int j1 = slotEnemyIndex[l];
-						selectedEnemy = enemies[j1];
+						int index = slotEnemyIndex[slot];
+						selectedEnemy = enemies[index];
 						if(!selectedEnemy.active)
 							continue;
 						if(mineFrame == 0)
@@ -2271,17 +2271,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							if(selectedEnemy.scoreValue + score >= 0)
 								score += selectedEnemy.scoreValue;
-							slotEnemyIndex[l] = -1;
-							slotHit[l] = false;
+							slotEnemyIndex[slot] = -1;
+							slotHit[slot] = false;
 							selectedEnemy.reset();
 						}
 						if(mineFrame <= 2)
 						{
-							if(l >= 0 && l <= 2)
+							if(slot >= 0 && slot <= 2)
 								mine1Sprite.draw(g, mineFrame, selectedEnemy.x, selectedEnemy.y, 20);
-							if(l >= 3 && l <= 5)
+							if(slot >= 3 && slot <= 5)
 								mine2Sprite.draw(g, mineFrame, selectedEnemy.x, selectedEnemy.y, 20);
-							if(l >= 6 && l <= 8)
+							if(slot >= 6 && slot <= 8)
 								mine3Sprite.draw(g, mineFrame, selectedEnemy.x, selectedEnemy.y, 20);
 						}
 					}
@@ -2307,9 +2307,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					spawnCooldown--;
 			}
 			// Muzzle flash for the shooting types on the two frames around firing, timer 0 and -1.
-			for(int i2 = 0; i2 < enemyCount; i2++)
+			for(int i = 0; i < enemyCount; i++)
 			{
-				currentEnemy = enemies[i2];
+				currentEnemy = enemies[i];
 				if(!currentEnemy.active)
 					continue;
 				if(currentEnemy.type == 6)
@@ -2410,7 +2410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// Seven score digits, least significant at the right, 8 px apart. Only the lowest
 				// seven digits of a larger score show. For example, 1234 draws as 0001234.
 				displayScore = score;
-				for(int i3 = 0; i3 < 7; i3++)
+				for(int n = 0; n < 7; n++)
 				{
 					numberSprite.draw(g, displayScore % 10, screenWidth - 25 - digitOffset, 30, 20);
 					displayScore /= 10;
@@ -2420,7 +2420,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				digitOffset = 0;
 				// Two digits for kills, so 105 kills would show as 05.
 				scoreTemp = killCount;
-				for(int j3 = 0; j3 < 2; j3++)
+				for(int n = 0; n < 2; n++)
 				{
 					numberSprite.draw(g, scoreTemp % 10, 20 - digitOffset, 30, 20);
 					scoreTemp /= 10;
@@ -2433,7 +2433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					numberSprite.draw(g, 10, 30, 30, 20);
 					goalTemp = killGoal;
-					for(int k3 = 0; k3 < 2; k3++)
+					for(int n = 0; n < 2; n++)
 					{
 						numberSprite.draw(g, goalTemp % 10, 46 - digitOffset, 30, 20);
 						goalTemp /= 10;
@@ -2467,7 +2467,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					// For example, timeLimit 45 and 123 ticks give 45 - 12 = 33 seconds.
 					remainingSeconds = timeLimit - elapsedTicks / 10;
-					for(int l3 = 0; l3 < 2; l3++)
+					for(int n = 0; n < 2; n++)
 					{
 						numberSprite.draw(g, remainingSeconds % 10, screenWidth / 2 - digitOffset, screenHeight - 26, 20);
 						remainingSeconds /= 10;
@@ -2520,11 +2520,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				else 
 				{
 					finalStage = true; 	//最终关显示
-					for(int j2 = 0; j2 < 9; j2++)
+					for(int slot = 0; slot < 9; slot++)
 					{
-						enemies[j2].active = false;
-						slotEnemyIndex[j2] = -1;
-						slotHit[j2] = false;
+						enemies[slot].active = false;
+						slotEnemyIndex[slot] = -1;
+						slotHit[slot] = false;
 					}
 				}
 			}
@@ -2537,14 +2537,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					if(endStep >= 3 && endStep < 6)
 					{
-						for(int i4 = 0; i4 < 9; i4++)
+						for(int slot = 0; slot < 9; slot++)
 						{
-							if(i4 >= 0 && i4 <= 2)
-								mine1Sprite.draw(g, mineFrame, spawnPositions[6][i4][0], spawnPositions[6][i4][1] - 40, 20);
-							if(i4 >= 3 && i4 <= 5)
-								mine2Sprite.draw(g, mineFrame, spawnPositions[6][i4][0], spawnPositions[6][i4][1] - 40, 20);
-							if(i4 >= 6 && i4 <= 8)
-								mine3Sprite.draw(g, mineFrame, spawnPositions[6][i4][0], spawnPositions[6][i4][1] - 50, 20);
+							if(slot >= 0 && slot <= 2)
+								mine1Sprite.draw(g, mineFrame, spawnPositions[6][slot][0], spawnPositions[6][slot][1] - 40, 20);
+							if(slot >= 3 && slot <= 5)
+								mine2Sprite.draw(g, mineFrame, spawnPositions[6][slot][0], spawnPositions[6][slot][1] - 40, 20);
+							if(slot >= 6 && slot <= 8)
+								mine3Sprite.draw(g, mineFrame, spawnPositions[6][slot][0], spawnPositions[6][slot][1] - 50, 20);
 						}
 
 						mineFrame++;
@@ -2556,14 +2556,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						g.setColor(255, 255, 255);
 						g.setClip(0, 20, screenWidth, screenHeight - 40);
 						g.fillRect(0, 20, screenWidth, screenHeight - 40);
-						for(int j4 = 0; j4 < 9; j4++)
+						for(int slot = 0; slot < 9; slot++)
 						{
-							if(j4 >= 0 && j4 <= 2)
-								mine1Sprite.draw(g, mineFrame, spawnPositions[6][j4][0], spawnPositions[6][j4][1] - 40, 20);
-							if(j4 >= 3 && j4 <= 5)
-								mine2Sprite.draw(g, mineFrame, spawnPositions[6][j4][0], spawnPositions[6][j4][1] - 40, 20);
-							if(j4 >= 6 && j4 <= 8)
-								mine3Sprite.draw(g, mineFrame, spawnPositions[6][j4][0], spawnPositions[6][j4][1] - 50, 20);
+							if(slot >= 0 && slot <= 2)
+								mine1Sprite.draw(g, mineFrame, spawnPositions[6][slot][0], spawnPositions[6][slot][1] - 40, 20);
+							if(slot >= 3 && slot <= 5)
+								mine2Sprite.draw(g, mineFrame, spawnPositions[6][slot][0], spawnPositions[6][slot][1] - 40, 20);
+							if(slot >= 6 && slot <= 8)
+								mine3Sprite.draw(g, mineFrame, spawnPositions[6][slot][0], spawnPositions[6][slot][1] - 50, 20);
 						}
 
 						mineFrame++;
@@ -2638,12 +2638,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			// While '#' is held, cover tiles are drawn over the playfield, and enemy shots cost no
 			// lives.
-			for(int l2 = 0; l2 < screenWidth / coverImage.getWidth(); l2++)
+			for(int column = 0; column < screenWidth / coverImage.getWidth(); column++)
 			{
-				for(int k2 = 0; k2 <= 230 / coverImage.getHeight(); k2++)
+				for(int row = 0; row <= 230 / coverImage.getHeight(); row++)
 				{
 					g.setClip(0, 20, screenWidth, screenHeight - 40);
-					g.drawImage(coverImage, 17 * l2, gridTop + k2 * 21, 20);
+					g.drawImage(coverImage, 17 * column, gridTop + row * 21, 20);
 				}
 
 			}
@@ -2696,25 +2696,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		resultSprite.draw(g, 2, screenWidth / 2 - 30, 205, 17);
 		resultSprite.draw(g, 3, screenWidth / 2 - 30, 221, 17);
 		displayScore = score;
-		int i = 1;
+		int digits = 1;
 		// Counts score digits: 0 gives 1 and 1234 gives 4, capped at 8.
-		for(int k = 0; k < 7 && displayScore / 10 > 0; k++)
+		for(int n = 0; n < 7 && displayScore / 10 > 0; n++)
 		{
-			i++;
+			digits++;
 			displayScore /= 10;
 		}
 
 		displayScore = score;
-		for(int k1 = 0; k1 < i; k1++)
+		for(int n = 0; n < digits; n++)
 		{
-			numberSprite.draw(g, displayScore % 10, screenWidth / 2 + (i - 1) * 8 - digitOffset, 176, 20);
+			numberSprite.draw(g, displayScore % 10, screenWidth / 2 + (digits - 1) * 8 - digitOffset, 176, 20);
 			displayScore /= 10;
 			digitOffset += 8;
 		}
 
 		digitOffset = 0;
 		scoreTemp = killCount;
-		for(int l1 = 0; l1 < 2; l1++)
+		for(int n = 0; n < 2; n++)
 		{
 			numberSprite.draw(g, scoreTemp % 10, screenWidth / 2 + 8 - digitOffset, 192, 20);
 			scoreTemp /= 10;
@@ -2723,7 +2723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		digitOffset = 0;
 		scoreTemp = killCount;
-		for(int i2 = 0; i2 < 2; i2++)
+		for(int n = 0; n < 2; n++)
 		{
 			numberSprite.draw(g, scoreTemp % 10, screenWidth / 2 + 8 - digitOffset, 208, 20);
 			scoreTemp /= 10;
@@ -2733,7 +2733,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		digitOffset = 0;
 		numberSprite.draw(g, 10, screenWidth / 2 + 16, 208, 20);
 		goalTemp = killCount + missCount;
-		for(int j2 = 0; j2 < 2; j2++)
+		for(int n = 0; n < 2; n++)
 		{
 			numberSprite.draw(g, goalTemp % 10, screenWidth / 2 + 29 - digitOffset, 208, 20);
 			goalTemp /= 10;
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		// Only 100 needs three digits.
 		if(accuracyTemp >= 100)
 		{
-			for(int k2 = 0; k2 < 3; k2++)
+			for(int n = 0; n < 3; n++)
 			{
 				numberSprite.draw(g, accuracyTemp % 10, screenWidth / 2 + 16 - digitOffset, 224, 20);
 				accuracyTemp /= 10;
@@ -2761,7 +2761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		} 
 		else
 		{
-			for(int l2 = 0; l2 < 2; l2++)
+			for(int n = 0; n < 2; n++)
 			{
 				numberSprite.draw(g, accuracyTemp % 10, screenWidth / 2 + 8 - digitOffset, 224, 20);
 				accuracyTemp /= 10;
@@ -2940,45 +2940,46 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Same as drawWrappedText but in white. It also sets maxPage.
 	 */
-	public static final void drawWrappedTextLight(Graphics g, String s, int i, int j, int k) {
+	public static final void drawWrappedTextLight(Graphics g, String text, int x, int y, int width) {
 		g.setColor(0xffffff);
-		String as[] = splitText(s, k);
-		maxPage = as.length - 2;
-		for(int l = 0; l < as.length; l++)
-			g.drawString(as[l], i, j + l * fontHeight, 20);
+		String lines[] = splitText(text, width);
+		maxPage = lines.length - 2;
+		for(int n = 0; n < lines.length; n++)
+			g.drawString(lines[n], x, y + n * fontHeight, 20);
 	}
 
 	/**
-	 * Draws s wrapped to width k, one line per fontHeight starting at (i, j). As a side effect it
+	 * Draws text wrapped to width, one line per fontHeight starting at (x, y). As a side effect it
 	 * sets maxPage to the line count minus 2.
 	 */
-	public static final void drawWrappedText(Graphics g, String s, int i, int j, int k) 	//绘制文本框
+	public static final void drawWrappedText(Graphics g, String text, int x, int y, int width) 	//绘制文本框
 	{
-		String as[] = splitText(s, k);
-		maxPage = as.length - 2;
-		for(int l = 0; l < as.length; l++)
-			g.drawString(as[l], i, j + l * fontHeight, 20);
+		String lines[] = splitText(text, width);
+		maxPage = lines.length - 2;
+		for(int n = 0; n < lines.length; n++)
+			g.drawString(lines[n], x, y + n * fontHeight, 20);
 	}
 
 	/**
-	 * Cuts s every i / cjkCharWidth characters regardless of content, and the last line takes the
-	 * rest. For example, 100 characters at 14 per line give 7 full lines and one of 2, 8 in all. i
-	 * must be at least one glyph wide or the division throws, and an empty string gives no lines.
+	 * Cuts text every width / cjkCharWidth characters regardless of content, and the last line
+	 * takes the rest. For example, 100 characters at 14 per line give 7 full lines and one of 2, 8
+	 * in all. width must be at least one glyph wide or the division throws, and an empty string
+	 * gives no lines.
 	 */
-	public static final String[] splitText(String s, int i) 	//按宽度拆分文本
+	public static final String[] splitText(String text, int width) 	//按宽度拆分文本
 	{
-		int j = s.length();
-		int k = i / cjkCharWidth;
-		int l = j / k + (j % k != 0 ? 1 : 0);
-		System.out.println(" lines " + l);
-		String as[] = new String[l];
-		for(int i1 = 0; i1 < l; i1++)
-			if(i1 == l - 1)
-				as[i1] = s.substring(i1 * k, j);
+		int length = text.length();
+		int perLine = width / cjkCharWidth;
+		int count = length / perLine + (length % perLine != 0 ? 1 : 0);
+		System.out.println(" lines " + count);
+		String lines[] = new String[count];
+		for(int n = 0; n < count; n++)
+			if(n == count - 1)
+				lines[n] = text.substring(n * perLine, length);
 			else
-				as[i1] = s.substring(i1 * k, (i1 + 1) * k);
+				lines[n] = text.substring(n * perLine, (n + 1) * perLine);
 
-		return as;
+		return lines;
 	}
 
 	/**
@@ -3965,30 +3966,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			g.setClip(0, 40, screenWidth, screenHeight - 80);
 		g.setColor(0, 0, 102);
 		int lineStart = 0;
-		int i = 0;
+		int lineEnd = 0;
 		lineCount = 0;
-		int j = 0;
-		int k = charWidth;
-		for(int l = 0; l < textLength; l++)
+		int chars = 0;
+		int indent = charWidth;
+		for(int pos = 0; pos < textLength; pos++)
 		{
-			j++;
-			if(j == charsPerLine || storyText.substring(l, l + 1).equals(paragraphSeparator) || l == textLength - 1)
+			chars++;
+			if(chars == charsPerLine || storyText.substring(pos, pos + 1).equals(paragraphSeparator) || pos == textLength - 1)
 			{
-				if(l == textLength - 1)
-					i = textLength;
+				if(pos == textLength - 1)
+					lineEnd = textLength;
 				else
-					i = l;
-				g.drawString(storyText.substring(lineStart, i), textX + k + lineOffset, textY + (lineCount - textScroll) * lineHeight + scrollOffset, 20);
-				if(storyText.substring(l, l + 1).equals(paragraphSeparator))
+					lineEnd = pos;
+				g.drawString(storyText.substring(lineStart, lineEnd), textX + indent + lineOffset, textY + (lineCount - textScroll) * lineHeight + scrollOffset, 20);
+				if(storyText.substring(pos, pos + 1).equals(paragraphSeparator))
 				{
-					lineStart = i + 1;
-					k = charWidth;
-					j = 0;
+					lineStart = lineEnd + 1;
+					indent = charWidth;
+					chars = 0;
 				} else
 				{
-					lineStart = i;
-					k = 0;
-					j = 0;
+					lineStart = lineEnd;
+					indent = 0;
+					chars = 0;
 				}
 				lineCount++;
 			}
@@ -4002,8 +4003,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * lowest entry. rank then marks the new row.
 	 */
 	private void updateRank() { 	//最高分关卡及排名参数
-		int j = scoreTable.lowestScore();
-		if(score > j)
+		int lowest = scoreTable.lowestScore();
+		if(score > lowest)
 			rank = scoreTable.addScore(accuracy, score);
 	}
 }
