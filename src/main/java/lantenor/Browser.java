@@ -291,7 +291,7 @@ public abstract class Browser extends Canvas
 
   public static final String ACTION_BACK = "back";
 
-  public static final Font STD_PLAIN_FONT = Font.getFont(0, 0, 8);
+  public static final Font STD_PLAIN_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   private Form inputForm;
 
@@ -340,13 +340,13 @@ public abstract class Browser extends Canvas
     this.resData = new Hashtable();
     this.lineHeight = STD_PLAIN_FONT.getHeight();
 
-    this.ok = new Command("OK", 4, 0);
-    this.back = new Command("BACK", 2, 1);
+    this.ok = new Command("OK", Command.OK, 0);
+    this.back = new Command("BACK", Command.BACK, 1);
     this.model = getFile("/t.lk");
     this.model = replaceAllStr(this.model, "${v}", version);
     this.curRequest = addCurRequest(indexUrl, null, null, 0);
 
-    this.loadStep = 1;
+    this.loadStep = LOAD_STEP_CONNECTION;
   }
 
   protected void paint(Graphics g)
@@ -368,10 +368,10 @@ public abstract class Browser extends Canvas
       this.contentY = 0;
 
       if (this.forms != null) {
-        if ((this.focusList == null) || (this.focusState == 4)) {
+        if ((this.focusList == null) || (this.focusState == FOCUS_CREAN)) {
           this.focusList = new Vector();
           this.focusListXY = new Vector();
-          this.focusState = 5;
+          this.focusState = FOCUS_COLLECT;
         }
         for (int i = 0; i < this.forms.size(); i++) {
           Hashtable form = (Hashtable)this.forms.elementAt(i);
@@ -385,15 +385,15 @@ public abstract class Browser extends Canvas
           if ((this.head.get(TAG_REFRESHURL) != null) && (!"".equals(this.head.get(TAG_REFRESHURL)))) {
             this.curRequest = addCurRequest(this.head.get(TAG_REFRESHURL).toString(), null, null, 0);
           }
-          this.loadStep = 1;
+          this.loadStep = LOAD_STEP_CONNECTION;
           this.head.put(TAG_STARTTIME, "0");
         }
       }
 
       this.maxHeight = this.contentY;
 
-      if (this.focusState == 5) {
-        this.focusState = -1;
+      if (this.focusState == FOCUS_COLLECT) {
+        this.focusState = FOCUS_NULL;
       }
 
       g.setClip(0, 0, this.scrW, this.scrH);
@@ -434,7 +434,7 @@ public abstract class Browser extends Canvas
         }
       }
 
-      if (((this.loadStep != 0) && (!getHashtableValue(TAG_HREF, this.curRequest).startsWith("file://"))) || (this.isShowLoad))
+      if (((this.loadStep != LOAD_STEP_NOTHING) && (!getHashtableValue(TAG_HREF, this.curRequest).startsWith("file://"))) || (this.isShowLoad))
       {
         int width = this.scrW / 2;
         g.setClip(this.scrW - width >> 1, (this.scrH - 10 >> 1) + boxHeight / 2 + 10 - this.startY, width, 10);
@@ -574,7 +574,7 @@ public abstract class Browser extends Canvas
             if ((remain < width) && (img.getWidth() < this.scrW))
             {
               // not enough room left: move the image and the items after it onto a new line
-              if ((this.loadStep != 1) && (this.loadStep != 2)) {
+              if ((this.loadStep != LOAD_STEP_CONNECTION) && (this.loadStep != LOAD_STEP_CONTENT)) {
                 Hashtable newLine = copyObj(line);
                 newLine.put(TAG_BODY, new Vector());
                 Vector itemV = (Vector)newLine.get(TAG_BODY);
@@ -686,7 +686,7 @@ public abstract class Browser extends Canvas
 
     if ((remain < STD_PLAIN_FONT.stringWidth(alt)) && ((type.equals("label")) || (remain <= this.scrW >> 1)) || (alt.indexOf("\n") != -1))
     {
-      if ((this.loadStep == 1) || (this.loadStep == 2)) {
+      if ((this.loadStep == LOAD_STEP_CONNECTION) || (this.loadStep == LOAD_STEP_CONTENT)) {
         return;
       }
 
@@ -913,7 +913,7 @@ public abstract class Browser extends Canvas
       if ((this.pointerDownX >= startX + 1) && (this.pointerDownX <= startX + width) && (this.pointerDownY >= startY + i * this.lineHeight + 1) && (this.pointerDownY < startY + (i + 1) * this.lineHeight) && (!"".equals(values[i])))
       {
         box.put(TAG_VID, String.valueOf(i));
-        keyCode = 8;
+        keyCode = Canvas.FIRE;
         this.pointerDownX = 0;
         this.pointerDownY = 0;
       }
@@ -941,7 +941,7 @@ public abstract class Browser extends Canvas
       return;
     }
 
-    if ((this.focusState == 5) && (item != null))
+    if ((this.focusState == FOCUS_COLLECT) && (item != null))
     {
       this.focusList.addElement(item);
       this.focusListXY.addElement(addXY(startX, startY, width, height));
@@ -962,10 +962,10 @@ public abstract class Browser extends Canvas
       if ((this.FOCUS_THIS != null) && (getFocusInfo(this.FOCUS_THIS) == null))
       {
         this.FOCUS_THIS = null;
-        this.focusState = 4;
+        this.focusState = FOCUS_CREAN;
       }
 
-      if (this.focusState == 7)
+      if (this.focusState == FOCUS_LEFT)
       {
         if (this.moveY == 0) {
           if ((this.focusList != null) && (this.focusList.size() > 0))
@@ -980,10 +980,10 @@ public abstract class Browser extends Canvas
             this.moveY = this.startY;
           }
           this.FOCUS_THIS = null;
-          this.focusState = 4;
+          this.focusState = FOCUS_CREAN;
         }
       }
-      if (this.focusState == 6)
+      if (this.focusState == FOCUS_RIGHT)
       {
         if ((this.maxHeight > this.scrH - this.lineHeight - this.startY) && (this.maxHeight + this.moveY > this.scrH - this.lineHeight - this.startY))
         {
@@ -997,14 +997,14 @@ public abstract class Browser extends Canvas
           else {
             this.FOCUS_THIS = null;
           }
-          this.focusState = 4;
+          this.focusState = FOCUS_CREAN;
         } else if ((this.focusList != null) && (this.focusList.size() > 0)) {
           this.FOCUS_THIS = ((Hashtable)this.focusList.elementAt(this.focusList.size() - 1)); } else {
-            this.focusState = 1;
+            this.focusState = FOCUS_DOWN;
           }
       }
 
-      if (this.focusState == 1)
+      if (this.focusState == FOCUS_DOWN)
       {
         int[] focusInfo = getFocusInfo(this.FOCUS_THIS);
         if ((focusInfo == null) || ((this.focusList != null) && (focusInfo != null) && (focusInfo[4] == this.focusList.size() - 1)))
@@ -1022,9 +1022,9 @@ public abstract class Browser extends Canvas
           this.moveY -= this.lineHeight;
         }
 
-        this.focusState = 4;
+        this.focusState = FOCUS_CREAN;
       }
-      if (this.focusState == 2)
+      if (this.focusState == FOCUS_UP)
       {
         int[] focusInfo = getFocusInfo(this.FOCUS_THIS);
         if ((focusInfo == null) || (focusInfo[4] == 0))
@@ -1042,7 +1042,7 @@ public abstract class Browser extends Canvas
         if ((focusInfo != null) && (focusInfo[1] < this.startY)) {
           this.moveY += this.lineHeight;
         }
-        this.focusState = 4;
+        this.focusState = FOCUS_CREAN;
       }
       if (this.moveY > this.startY) {
         this.moveY = this.startY;
@@ -1050,12 +1050,12 @@ public abstract class Browser extends Canvas
 
       if (this.FOCUS_THIS != null) {
         if (this.FOCUS_THIS == item) {
-          if (this.focusState == 3)
+          if (this.focusState == FOCUS_CLICK)
           {
             String type = item.get(TAG_TYPE).toString();
             if (type.equals("select")) {
               openSelectBox(item);
-              this.focusState = 4;
+              this.focusState = FOCUS_CREAN;
               keyCode = 0;
               return;
             }
@@ -1065,28 +1065,28 @@ public abstract class Browser extends Canvas
               if (form != null) {
                 submitTAble(form, item);
               }
-              this.focusState = 4;
+              this.focusState = FOCUS_CREAN;
               keyCode = 0;
               return;
             }
             if ((type.equals("a")) || (("image".equals(type)) && (!"".equals(item.get(TAG_HREF)))))
             {
-              this.doStep = 2;
+              this.doStep = DO_STEP_LINK;
             }
             else if (type.equals("submit"))
             {
-              this.doStep = 3;
+              this.doStep = DO_STEP_SUBMIT;
             } else if (type.equals("input"))
             {
               if (1 == Integer.parseInt(item.get(TAG_POPEDOM).toString()))
               {
                 this.message = item.get(TAG_ALT).toString();
               } else {
-                this.doStep = 1;
+                this.doStep = DO_STEP_INTOINPUT;
                 keyCode = 0;
               }
             }
-            this.focusState = 4;
+            this.focusState = FOCUS_CREAN;
           }
         }
       }
@@ -1100,11 +1100,11 @@ public abstract class Browser extends Canvas
       keyCode = 0;
 
       if (!doOtherThing(this.loadStep)) {
-        this.loadStep = 0;
+        this.loadStep = LOAD_STEP_NOTHING;
         return;
       }
 
-      this.loadStep = 2;
+      this.loadStep = LOAD_STEP_CONTENT;
 
       String content = null;
       String url = getHashtableValue(TAG_HREF, this.curRequest);
@@ -1132,28 +1132,28 @@ public abstract class Browser extends Canvas
 
       initPayRms();
 
-      this.loadStep = 0;
+      this.loadStep = LOAD_STEP_NOTHING;
 
-      this.focusState = 4;
+      this.focusState = FOCUS_CREAN;
       if (this.head != null) {
         this.head.put(TAG_STARTTIME, String.valueOf(System.currentTimeMillis()));
       }
 
       sleep(150L);
-      this.focusState = 4;
+      this.focusState = FOCUS_CREAN;
     }
     catch (Exception e)
     {
-      this.loadStep = 0;
+      this.loadStep = LOAD_STEP_NOTHING;
       this.message = ("ERR:" + e.toString());
     }
   }
 
   public void downAllRes()
   {
-    Enumeration enum1 = this.resData.keys();
-    while (enum1.hasMoreElements()) {
-      String key = (String)enum1.nextElement();
+    Enumeration keys = this.resData.keys();
+    while (keys.hasMoreElements()) {
+      String key = (String)keys.nextElement();
       if (this.resData.get(key) == DEFAULT_IMG)
         try {
           if (key.startsWith("file://")) {
@@ -1266,7 +1266,7 @@ public abstract class Browser extends Canvas
     }
     catch (Exception e) {
       e.printStackTrace();
-      this.loadStep = 0;
+      this.loadStep = LOAD_STEP_NOTHING;
     }
   }
 
@@ -1281,14 +1281,14 @@ public abstract class Browser extends Canvas
       if (doOtherRefurbish()) {
         return;
       }
-      if (this.loadStep == 1) {
-        this.loadStep = 2;
+      if (this.loadStep == LOAD_STEP_CONNECTION) {
+        this.loadStep = LOAD_STEP_CONTENT;
         new Thread(this).start();
         return;
       }
 
       switch (this.doStep) {
-      case 1:
+      case DO_STEP_INTOINPUT:
         {
           String value = this.FOCUS_THIS.get(TAG_VALUE).toString();
           int maxLen = Integer.parseInt(this.FOCUS_THIS.get(TAG_MAXLENGTH).toString());
@@ -1297,20 +1297,20 @@ public abstract class Browser extends Canvas
           int format = Integer.parseInt(this.FOCUS_THIS.get(TAG_FORMAT).toString());
           String itemStr = "";
           Form form = new Form("输入");
-          int constraints = 0;
+          int constraints = TextField.ANY;
 
           switch (format) {
           case 0:
-          	constraints = 0;
+          	constraints = TextField.ANY;
           	break;
           case 1:
-          	constraints = 5;
+          	constraints = TextField.DECIMAL;
           	break;
           case 2:
-          	constraints = 0;
+          	constraints = TextField.ANY;
           	break;
           case 3:
-          	constraints = 3;
+          	constraints = TextField.PHONENUMBER;
           	break;
           default:
           	break;
@@ -1326,18 +1326,18 @@ public abstract class Browser extends Canvas
           this.inputForm = form;
           toInputBox(this.inputForm);
 
-          this.doStep = 0;
+          this.doStep = DO_STEP_NOTHING;
           break;
         }
-      case 2:
-      case 3:
-      case 4:
+      case DO_STEP_LINK:
+      case DO_STEP_SUBMIT:
+      case DO_STEP_MENU:
         {
           Hashtable form = (Hashtable)this.forms.elementAt(this.tbIndex);
           if (form != null) {
             String action = "";
             int target = 0;
-            if (this.doStep == 2) {
+            if (this.doStep == DO_STEP_LINK) {
               if (("a".equals(this.FOCUS_THIS.get(TAG_TYPE))) || ("image".equals(this.FOCUS_THIS.get(TAG_TYPE))))
               {
                 action = this.FOCUS_THIS.get(TAG_HREF).toString();
@@ -1349,10 +1349,10 @@ public abstract class Browser extends Canvas
                 target = Integer.parseInt(this.FOCUS_THIS.get(TAG_ONCHANGE).toString()) - 1;
               }
             }
-            else if (this.doStep == 3) {
+            else if (this.doStep == DO_STEP_SUBMIT) {
               action = form.get(TAG_ACTION).toString();
               target = Integer.parseInt(form.get(TAG_TARGET).toString());
-            } else if (this.doStep == 4) {
+            } else if (this.doStep == DO_STEP_MENU) {
               action = splitString(this.menuBox.get(TAG_VALUES).toString(), ",")[Integer.parseInt(this.menuBox.get(TAG_VID).toString())];
 
               target = 2;
@@ -1379,26 +1379,26 @@ public abstract class Browser extends Canvas
                 break;
               case 1:
                 jumpWap(this.midlet, action, sf.toString());
-                this.doStep = 0;
+                this.doStep = DO_STEP_NOTHING;
                 break;
               case 2:
                 if (action.equals("sendsms")) {
                   sendFormSms(parms);
                 } else if (action.equals("rest")) {
-                  this.loadStep = 1;
+                  this.loadStep = LOAD_STEP_CONNECTION;
                 } else if ((action.equals("back")) && (this.preCurRequest != null)) {
                   this.curRequest = this.preCurRequest;
-                  this.loadStep = 1;
+                  this.loadStep = LOAD_STEP_CONNECTION;
                 }
 
-                setLocal(this.doStep == 4 ? this.menuBox : this.FOCUS_THIS, action, sf.toString());
+                setLocal(this.doStep == DO_STEP_MENU ? this.menuBox : this.FOCUS_THIS, action, sf.toString());
 
-                this.doStep = 0;
+                this.doStep = DO_STEP_NOTHING;
               }
             }
           }
 
-          this.doStep = 0;
+          this.doStep = DO_STEP_NOTHING;
           break;
         }
       default:
@@ -1417,7 +1417,7 @@ public abstract class Browser extends Canvas
   }
 
   public void pointerDragged(int x, int y) {
-    if ((this.loadStep != 0) || (!this.pointerHeld)) return;
+    if ((this.loadStep != LOAD_STEP_NOTHING) || (!this.pointerHeld)) return;
 
     this.movePointY = (this.pointY - y);
 
@@ -1430,7 +1430,7 @@ public abstract class Browser extends Canvas
         this.moveY = (this.scrH - this.lineHeight - this.startY - this.maxHeight);
       }
 
-      this.focusState = 4;
+      this.focusState = FOCUS_CREAN;
     }
 
     this.movePointY = 0;
@@ -1444,7 +1444,7 @@ public abstract class Browser extends Canvas
     this.pointY = y;
     this.movePointY = 0;
     this.pointerHeld = true;
-    if (this.loadStep != 0) return; if (dealOtherpointerReleased(x, y)) return;
+    if (this.loadStep != LOAD_STEP_NOTHING) return; if (dealOtherpointerReleased(x, y)) return;
 
     if (this.message != null) {
       this.message = null;
@@ -1456,10 +1456,10 @@ public abstract class Browser extends Canvas
       if (y >= this.scrH - (this.lineHeight + 2)) {
         if (x <= this.scrW / 4)
         {
-          dealKeyPress(8, 0);
+          dealKeyPress(Canvas.FIRE, 0);
         } else if (x >= this.scrW / 4 * 3)
         {
-          dealKeyPress(10, 0);
+          dealKeyPress(Canvas.GAME_B, 0);
         }
 
         return;
@@ -1503,7 +1503,7 @@ public abstract class Browser extends Canvas
 
     if (pointIndex >= 0) {
       this.FOCUS_THIS = ((Hashtable)this.focusList.elementAt(pointIndex));
-      this.focusState = 3;
+      this.focusState = FOCUS_CLICK;
     }
   }
 
@@ -1521,13 +1521,13 @@ public abstract class Browser extends Canvas
     }
     if ((key == -6) || (key == -21) || (key == 21) || ((key == this.KEY_LEFT) && (this.KEY_LEFT != 0)))
     {
-      if ((keyCode != 6) && (keyCode != 1) && (keyCode != 2) && (keyCode != 5))
-        keyCode = 9;
+      if ((keyCode != Canvas.DOWN) && (keyCode != Canvas.UP) && (keyCode != Canvas.LEFT) && (keyCode != Canvas.RIGHT))
+        keyCode = Canvas.GAME_A;
     }
     if ((key == -7) || (key == -22) || (key == 22) || ((key == this.KEY_RIGHT) && (this.KEY_RIGHT != 0)))
     {
-      if ((keyCode != 6) && (keyCode != 1) && (keyCode != 2) && (keyCode != 5))
-        keyCode = 10;
+      if ((keyCode != Canvas.DOWN) && (keyCode != Canvas.UP) && (keyCode != Canvas.LEFT) && (keyCode != Canvas.RIGHT))
+        keyCode = Canvas.GAME_B;
     }
     this.lastKeyTime = System.currentTimeMillis();
 
@@ -1541,7 +1541,7 @@ public abstract class Browser extends Canvas
 
   public void dealKeyPress(int keyCode, int key)
   {
-    if ((this.doStep != 0) || (this.loadStep != 0) || ((keyCode == 0) && (key == 0)))
+    if ((this.doStep != DO_STEP_NOTHING) || (this.loadStep != LOAD_STEP_NOTHING) || ((keyCode == 0) && (key == 0)))
     {
       return;
     }
@@ -1553,42 +1553,42 @@ public abstract class Browser extends Canvas
     }
 
     if ((this.menuBox != null) && ("1".equals(this.menuBox.get(TAG_STATUS)))) {
-      dealSelectBox(keyCode, key, this.menuBox, (byte)4);
+      dealSelectBox(keyCode, key, this.menuBox, DO_STEP_MENU);
       return;
     }
 
     if ((this.FOCUS_THIS != null) && ("select".equals(this.FOCUS_THIS.get(TAG_TYPE))) && ("1".equals(this.FOCUS_THIS.get(TAG_STATUS))))
     {
-      dealSelectBox(keyCode, key, this.FOCUS_THIS, (byte)2);
+      dealSelectBox(keyCode, key, this.FOCUS_THIS, DO_STEP_LINK);
       return;
     }
 
     switch (keyCode)
     {
-    case 6:
-      this.focusState = 1;
+    case Canvas.DOWN:
+      this.focusState = FOCUS_DOWN;
       handleFocus(null, 0, 0, 0, 0, -1);
       break;
-    case 5:
-      this.focusState = 6;
+    case Canvas.RIGHT:
+      this.focusState = FOCUS_RIGHT;
       handleFocus(null, 0, 0, 0, 0, -1);
       break;
-    case 2:
-      this.focusState = 7;
+    case Canvas.LEFT:
+      this.focusState = FOCUS_LEFT;
       handleFocus(null, 0, 0, 0, 0, -1);
       break;
-    case 1:
-      this.focusState = 2;
+    case Canvas.UP:
+      this.focusState = FOCUS_UP;
       handleFocus(null, 0, 0, 0, 0, -1);
       break;
-    case 9:
+    case Canvas.GAME_A:
       goToConn(this.head == null ? "" : this.head.get(TAG_LTURL).toString(), "", null, 0);
       break;
-    case 10:
+    case Canvas.GAME_B:
       goToConn(this.head == null ? "" : this.head.get(TAG_RTURL).toString(), "", null, 0);
       break;
-    case 8:
-      this.focusState = 3;
+    case Canvas.FIRE:
+      this.focusState = FOCUS_CLICK;
       break;
     }
   }
@@ -1606,13 +1606,13 @@ public abstract class Browser extends Canvas
     int movi;
     switch (code)
     {
-    case 10:
+    case Canvas.GAME_B:
       closeSelectBox(box);
 
       keyCode = 0;
       break;
-    case 8:
-    case 9:
+    case Canvas.FIRE:
+    case Canvas.GAME_A:
       if (!"0".equals(box.get(TAG_ONCHANGE)))
       {
         if (!"".equals(values[vid])) {
@@ -1624,7 +1624,7 @@ public abstract class Browser extends Canvas
 
       keyCode = 0;
       break;
-    case 6:
+    case Canvas.DOWN:
       movi = 0;
       while (movi < texts.length) {
         step = (vid + (movi + 1)) % texts.length;
@@ -1638,7 +1638,7 @@ public abstract class Browser extends Canvas
 
       keyCode = 0;
       break;
-    case 1:
+    case Canvas.UP:
       movi = 0;
       while (movi < texts.length) {
         step = vid - (movi + 1);
@@ -1694,8 +1694,8 @@ public abstract class Browser extends Canvas
     this.preCurRequest = this.curRequest;
     this.curRequest = addCurRequest(action, parms, parmByteArray, onlyByte);
 
-    this.loadStep = 1;
-    this.doStep = 0;
+    this.loadStep = LOAD_STEP_CONNECTION;
+    this.doStep = DO_STEP_NOTHING;
   }
 
   public void doAction(String str)
@@ -1704,7 +1704,7 @@ public abstract class Browser extends Canvas
       exit();
     }
     else if ("onclick".equals(str))
-      dealKeyPress(8, 0);
+      dealKeyPress(Canvas.FIRE, 0);
     else {
       doOtherAction(str);
     }
@@ -1785,10 +1785,10 @@ public abstract class Browser extends Canvas
     if (ht == null) return null;
 
     Hashtable newHt = new Hashtable();
-    Enumeration enum1 = ht.keys();
-    while (enum1.hasMoreElements()) {
-      String te = (String)enum1.nextElement();
-      newHt.put(te, ht.get(te));
+    Enumeration keys = ht.keys();
+    while (keys.hasMoreElements()) {
+      String key = (String)keys.nextElement();
+      newHt.put(key, ht.get(key));
     }
     return newHt;
   }
@@ -2440,17 +2440,17 @@ public abstract class Browser extends Canvas
       return false;
     }
     String url = "sms://" + shortCode;
-    MessageConnection _c = null;
+    MessageConnection connection = null;
     try {
-      _c = (MessageConnection)Connector.open(url);
-      TextMessage tmsg = (TextMessage)_c.newMessage("text");
+      connection = (MessageConnection)Connector.open(url);
+      TextMessage tmsg = (TextMessage)connection.newMessage("text");
 
       tmsg.setAddress(url);
 
       tmsg.setPayloadText(destText);
-      _c.send(tmsg);
+      connection.send(tmsg);
       try {
-        _c.send(null);
+        connection.send(null);
       } catch (Exception e) {
         send = true;
       }
@@ -2461,9 +2461,9 @@ public abstract class Browser extends Canvas
       e.printStackTrace();
     }
     finally {
-      if (_c != null) {
+      if (connection != null) {
         try {
-          _c.close();
+          connection.close();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -2513,21 +2513,21 @@ public abstract class Browser extends Canvas
 
   public abstract void exit();
 
-  public abstract void doOtherAction(String paramString);
+  public abstract void doOtherAction(String value);
 
   public abstract void initPayRms();
 
-  public abstract String flushRequest(int paramInt, Hashtable paramHashtable, String paramString);
+  public abstract String flushRequest(int requestType, Hashtable curRequest, String content);
 
-  public abstract byte[] getHttpData(String paramString1, String paramString2, String paramString3);
+  public abstract byte[] getHttpData(String url, String extra, String params);
 
-  public abstract String dealTxt(String paramString1, String paramString2);
+  public abstract String dealTxt(String url, String content);
 
   public abstract void dealPage();
 
-  public abstract void setLocal(Hashtable paramHashtable, String paramString1, String paramString2);
+  public abstract void setLocal(Hashtable inputTable, String action, String actionStr);
 
-  public abstract boolean doOtherThing(int paramInt);
+  public abstract boolean doOtherThing(int type);
 
-  public abstract void doControlAction(Hashtable paramHashtable, String paramString1, String paramString2);
+  public abstract void doControlAction(Hashtable formTable, String type, String value);
 }

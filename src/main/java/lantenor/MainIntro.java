@@ -543,20 +543,19 @@ public class MainIntro extends Browser
 
 	}
 
-	public void setLocal(Hashtable inputTable, String keyCode, String actionStr)
+	public void setLocal(Hashtable inputTable, String action, String actionStr)
 	{
-		if (keyCode == null || "".equals(keyCode))
+		if (action == null || "".equals(action))
 			return;
-		if (keyCode != null && !"".equals(keyCode))
+		if (action != null && !"".equals(action))
 		{
-			if (keyCode != null && "gzip".equals(keyCode))
+			if (action != null && "gzip".equals(action))
 			{
 				// Sets the load step and starts the worker before encoding. repaint plus
 				// serviceRepaints gets the message on screen before the long JPEG encode blocks
 				// this thread.
 				this.loadStep = LOAD_STEP_GZIP;
 				new Thread(this).start();
-				System.currentTimeMillis();
 				this.message = "图片处理中…";
 				repaint(); // 不用等待，但是下面会有大量运算
 				serviceRepaints(); // 没有这句，后面可能不会进行刷新
@@ -584,7 +583,7 @@ public class MainIntro extends Browser
 
 				goToConn("/lkt/sns/screen/nf_s.do",actionStr, screenByte, 1);
 
-			} else if (keyCode != null && "editimg".equals(keyCode))
+			} else if (action != null && "editimg".equals(action))
 			{
 				savedModel = model;
 				model = "${b}";// 用于初始化编辑菜单
@@ -600,13 +599,13 @@ public class MainIntro extends Browser
 				shapeY = 50;
 				editGraphics = editImage.getGraphics();
 				goToConn("file://edit.lk", "",null,0);
-			} else if (keyCode.startsWith("action://editimg"))
+			} else if (action.startsWith("action://editimg"))
 			{
 				// The digits after the prefix pick the action: 1 size palette, 2 symbol palette, 3
 				// crop (tool 10), 4 undo last shape, 5 colour palette. savedMode keeps the tool to
 				// restore.
-				int style = Integer.parseInt(keyCode.substring("action://editimg".length(),
-						keyCode.length()));
+				int style = Integer.parseInt(action.substring("action://editimg".length(),
+						action.length()));
 				isDrawing = false;
 				savedMode = toolType;
 				currentOptions = null;
@@ -903,7 +902,7 @@ public class MainIntro extends Browser
 							}
 						}
 
-					} catch (Exception eeee)
+					} catch (Exception e)
 					{
 					}
 					lastKey = 0;
@@ -1000,7 +999,7 @@ public class MainIntro extends Browser
 									.createImage(editImage, shapeX, shapeY,
 											shapeWidth, shapeHeight,
 											0);
-						} catch (Exception fdfd)
+						} catch (Exception e)
 						{
 							MainIntro.shotImage = Image.createImage(editImage, 0,
 									0, editImage.getWidth(),
