@@ -19,6 +19,6 @@ public class CopRush extends MIDlet {
     public final void pauseApp() {
     }
 
-    public void destroyApp(boolean boolean1) {
+    public void destroyApp(boolean unconditional) {
     }
 }

@@ -83,7 +83,6 @@ public final class FlagStore {
             // Five bytes covers the one-byte boolean record. The buffer only grows if the record
             // is larger.
             byte[] data = new byte[5];
-            int num = 0;
 
             if (this.flagRecord.getRecordSize(1) > data.length) {
                 data = new byte[this.flagRecord.getRecordSize(1)];

@@ -73,7 +73,7 @@ public final class MusicPlayer {
             this.player = null;
 
             try {
-                Thread.sleep((long) 200);
+                Thread.sleep(200);
             } catch (Exception ex) {
             }
         }

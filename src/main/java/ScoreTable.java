@@ -129,7 +129,6 @@ public final class ScoreTable {
             else {
                 // The buffer grows to 8 bytes on the first record.
                 byte[] data = new byte[5];
-                int num = 0;
                 for (int i = 0; i < this.scoreRecord.getNumRecords(); i++) {
                     if (this.scoreRecord.getRecordSize(i + 1) > data.length) {
                         data = new byte[this.scoreRecord.getRecordSize(i + 1)];
@@ -146,7 +145,7 @@ public final class ScoreTable {
         }
     }
 
-    public final int addScore(int t, int n) {
+    public final int addScore(int tag, int score) {
         this.open();
         boolean added = false;
         this.load();
@@ -155,15 +154,15 @@ public final class ScoreTable {
         // For example, with scores 100, 80, 60, 40, 20, adding 70 stops at i = 2 and gives 100,
         // 80, 70, 60, 40. A tie goes below the existing equal score.
         for (i = 0; (i < 5) & added == false; i++) {
-            if ((scores[i] < n) & i <= 4) {
+            if ((scores[i] < score) & i <= 4) {
                 // Entries from i down are shifted one place, and the entry at position 4 is
                 // dropped.
                 for (int j = 3; j >= i; j--) {
                     tags[j + 1] = tags[j];
                     scores[j + 1] = scores[j];
                 }
-                scores[i] = n;
-                tags[i] = t;
+                scores[i] = score;
+                tags[i] = tag;
                 added = true;
             }
         }

@@ -34,10 +34,10 @@ public final class TileSheet {
         tileSheet.frameY = new int[frames];
 
         for (int n = frames; --n >= 0;) {
-            int index = n / cols;
-            int jndex = n % cols;
-            tileSheet.frameX[n] = x + fw * jndex;
-            tileSheet.frameY[n] = y + fh * index;
+            int row = n / cols;
+            int col = n % cols;
+            tileSheet.frameX[n] = x + fw * col;
+            tileSheet.frameY[n] = y + fh * row;
         }
         return tileSheet;
     }
