@@ -34,9 +34,9 @@ public class MainIntro extends Browser
 	// 用于gilgame中的si.ini信息集合
 	private Hashtable infoTable = null;
 	public MIDlet midlet;
-	private int canvasX;
+	private int keyLeft;
 
-	private int canvasY;
+	private int keyRight;
 	private static String gcCode;
 	private static boolean checkRedirect = true;
 	private static int[] colors2 = null;
@@ -115,17 +115,17 @@ public class MainIntro extends Browser
 
 	private Font[] fonts;
 
-	public MainIntro(MIDlet midlet, int oy, int dy, int canvasX, int canvasY,
+	public MainIntro(MIDlet midlet, int width, int height, int keyLeft, int keyRight,
 			String indexUrl, String gcCode)
 	{
 		this.midlet = midlet;
-		this.canvasX = canvasX;
-		this.canvasY = canvasY;
+		this.keyLeft = keyLeft;
+		this.keyRight = keyRight;
 		MainIntro.gcCode = gcCode;
 
 		initSnsInfo();
 		PayForm.getSessionID();
-		init(this.midlet, oy, dy, 0, this.canvasX, this.canvasY, indexUrl,
+		init(this.midlet, width, height, 0, this.keyLeft, this.keyRight, indexUrl,
 				"2.0.13", this.colors2, true);
 	}
 	/**
@@ -286,15 +286,15 @@ public class MainIntro extends Browser
 	 *            返回的界面
 	 * @param gcode
 	 *            渠道号
-	 * @param canvasY
-	 *            截图区域纵坐标
+	 * @param keyRight
+	 *            右软键的键值
 	 */
 	public static void intro(MIDlet midlet, Displayable cur, String gcode,
-			String updataFG, String picUrl, int width,int height, int canvasX,
-			int canvasY)
+			String updataFG, String picUrl, int width,int height, int keyLeft,
+			int keyRight)
 	{
 		
-		intro(midlet, cur, gcode, updataFG, picUrl, width,height, canvasX, canvasY,"file://i.lk");
+		intro(midlet, cur, gcode, updataFG, picUrl, width,height, keyLeft, keyRight,"file://i.lk");
 	}
 	
 	/**
@@ -305,14 +305,14 @@ public class MainIntro extends Browser
 	 *            返回的界面
 	 * @param gcode
 	 *            渠道号
-	 * @param canvasY
-	 *            截图区域纵坐标
+	 * @param keyRight
+	 *            右软键的键值
 	 * @param curUrl
 	 *            跳转页
 	 */
 	public static void intro(MIDlet midlet, Displayable cur, String gcode,
-			String updataFG, String picUrl, int width,int height, int canvasX,
-			int canvasY,String curUrl)
+			String updataFG, String picUrl, int width,int height, int keyLeft,
+			int keyRight,String curUrl)
 	{
 		currentDisplay = Display.getDisplay(midlet);
 		returnDisplayable = cur;
@@ -329,7 +329,7 @@ public class MainIntro extends Browser
 		}
 		if (mainCanvas == null)
 		{
-			mainCanvas = new MainIntro(midlet, width,height, canvasX, canvasY, curUrl, gcode);
+			mainCanvas = new MainIntro(midlet, width,height, keyLeft, keyRight, curUrl, gcode);
 		} else if (mainCanvas.head != null
 				&& "action://exit".equals(mainCanvas.head.get(TAG_LTURL)))
 		{
