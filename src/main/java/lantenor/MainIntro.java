@@ -137,6 +137,7 @@ public class MainIntro extends Browser
 		{
 			
 			loadSiteInfo();
+			PayForm.gateway = getHashtableValue("proxy", infoTable);
 			// Stays all zeros unless the "colors" entry has exactly 10 comma-separated numbers. A
 			// non-numeric entry throws into the catch below, which also skips the PayForm calls.
 			colors2 = new int[10];

@@ -41,7 +41,7 @@ public class PayForm extends Form implements CommandListener
 
 	private static String sessionID = null;
 
-	private static String gateway = null;// si.ini中的proxy，读一次
+	static String gateway = "";// si.ini中的proxy，由MainIntro读入
 
 	private Command ok = new Command("OK", Command.OK, 0);
 
@@ -225,16 +225,6 @@ public class PayForm extends Form implements CommandListener
 		int hostEnd = url.indexOf('/', "http://".length());
 		if (hostEnd == -1)
 			hostEnd = url.length();
-		if (gateway == null)
-		{
-			gateway = "";
-			String[] lines = Browser.splitString(getTxtFile("/si.ini"), "\r\n");
-			for (int i = 0; lines != null && i < lines.length; i++)
-			{
-				if (lines[i].startsWith("proxy="))
-					gateway = lines[i].substring("proxy=".length());
-			}
-		}
 		HttpConnection c = (HttpConnection) Connector.open("http://" + gateway
 				+ url.substring(hostEnd));
 		c.setRequestProperty("X-Online-Host", url.substring("http://".length(), hostEnd));
